@@ -1800,7 +1800,6 @@ public class MineCore extends AndroidGLGame {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		drawSprite(gl, loading, mCanvasWidth / 2, 1, mCanvasHeight / 2, 1, 0, 1, 1, false);
 		egl.eglSwapBuffers(dpy, surface);
-		gl.glLoadIdentity();
 		gl.glClearColor(0.33f, 0.176f, 0.039f, 1.0f);
 		setupSprites(gl, 0, getContext());
 		finishInit();
