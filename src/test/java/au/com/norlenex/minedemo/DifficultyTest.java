@@ -1,0 +1,34 @@
+package au.com.norlenex.minedemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DifficultyTest {
+
+	/** J7: the demo lock on the other difficulties stays in force */
+	@Test
+	public void easyStartsTheGameOthersStayLocked() {
+		Difficulty difficulty = Robolectric.buildActivity(Difficulty.class, new Intent().putExtra("saveSlot", 2)).setup().get();
+
+		for (int locked : new int[] { R.id.kidsgame, R.id.mediumgame, R.id.hardgame }) {
+			difficulty.findViewById(locked).performClick();
+			assertNull(shadowOf(difficulty).getNextStartedActivity());
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Buy \"Gem Miner: Dig Deeper\" to unlock "));
+		}
+
+		Intent game = TitleTest.tapStarts(difficulty, R.id.easygame, MineMain.class);
+		assertEquals(2, game.getIntExtra("saveSlot", -1));
+		assertEquals(MineCore.DIFFICULTY_EASY, game.getIntExtra("difficulty", -1));
+	}
+}

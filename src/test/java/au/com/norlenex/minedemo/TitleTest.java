@@ -1,0 +1,73 @@
+package au.com.norlenex.minedemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TitleTest {
+
+	/**
+	 * taps the button and returns the intent it started, checking that it reaches the activity named
+	 */
+	static Intent tapStarts(Activity from, int button, Class<? extends Activity> to) {
+		from.findViewById(button).performClick();
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(to.getName(), started.getComponent().getClassName());
+		assertNotNull("declared in the manifest", from.getPackageManager().resolveActivity(started, 0));
+		return started;
+	}
+
+	/** J2 */
+	@Test
+	public void titleButtonsReachTheirScreens() {
+		EntryPoint title = Robolectric.buildActivity(EntryPoint.class).setup().get();
+		tapStarts(title, R.id.playgame, MainMenu.class);
+		tapStarts(title, R.id.challengesbutton, Challenges.class);
+		tapStarts(title, R.id.promobutton, Promo.class);
+
+		title.findViewById(R.id.optionsbutton).performClick();
+		Dialog options = ShadowDialog.getLatestDialog();
+		assertTrue(options.isShowing());
+		assertNotNull(options.findViewById(R.id.sound));
+		assertNotNull(options.findViewById(R.id.vibration));
+	}
+
+	/** J4 */
+	@Test
+	public void promoSendsUserToTheFullVersion() {
+		EntryPoint title = Robolectric.buildActivity(EntryPoint.class).setup().get();
+		Promo promo = Robolectric.buildActivity(Promo.class, tapStarts(title, R.id.promobutton, Promo.class)).setup().get();
+
+		promo.findViewById(R.id.download).performClick();
+		Intent market = shadowOf(promo).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market", market.getData().getScheme());
+		assertEquals("search", market.getData().getHost());
+		assertEquals("Gem Miner: Dig Deeper", market.getData().getQueryParameter("q"));
+	}
+
+	/** J18 */
+	@Test
+	public void loadingToastShowsTheLoadingLayout() {
+		EntryPoint title = Robolectric.buildActivity(EntryPoint.class).setup().get();
+		ToastCreator.createLoadingToast(title);
+
+		Toast toast = ShadowToast.getLatestToast();
+		assertEquals(R.id.toast_layout_root, toast.getView().getId());
+		assertEquals(Toast.LENGTH_LONG, toast.getDuration());
+	}
+}
