@@ -39,21 +39,8 @@ public class BackpackGameTest {
 		game.waitForMode(GameDriver.NORMAL);
 		game.bottomLeft();
 		game.waitForMode(GameDriver.BACKPACK);
-		while (game.<Integer> get("bagIndex") != index) {
-			int next = game.<Integer> get("bagIndex") + 1;
-			game.right();
-			waitFor("bag item " + next, () -> game.<Integer> get("bagIndex") == next);
-		}
+		game.browseTo("bagIndex", index);
 		game.down();
-	}
-
-	private void walkToTheShaftsFloor() {
-		game.left();
-		game.waitForPlace(17, 3);
-		game.left();
-		game.waitForPlace(16, 3);
-		game.left();
-		game.waitForPlace(15, 5);
 	}
 
 	/** J13 */
@@ -93,16 +80,12 @@ public class BackpackGameTest {
 		game = GameDriver.play(GameDriver.mine(), knapsack);
 		game.up();
 		game.waitForMode(GameDriver.SHOP);
-		for (int i = 1; i <= 6; i++) {
-			int next = i;
-			game.right();
-			waitFor("shop item " + next, () -> game.<Integer> get("shopIndex") == next);
-		}
+		game.browseTo("shopIndex", 6);
 		game.down(); // a short lift
 		waitFor("the lift", () -> bag(2).getNumber() == 1);
 		game.bottomLeft();
 		game.waitForMode(GameDriver.NORMAL);
-		walkToTheShaftsFloor();
+		game.walkToTheShaftsFloor();
 		Tile[][] grid = game.grid();
 
 		use(0);
@@ -131,7 +114,7 @@ public class BackpackGameTest {
 		KnapSack knapsack = new KnapSack();
 		knapsack.addOre(Tile.TILE_SILVER);
 		game = GameDriver.play(mine, knapsack);
-		walkToTheShaftsFloor();
+		game.walkToTheShaftsFloor();
 
 		use(6);
 		game.waitForMode(GameDriver.DEATH);

@@ -221,6 +221,29 @@ class GameDriver {
 	}
 
 	/**
+	 * taps right until the shop's or the backpack's index (the field named) stands at index
+	 */
+	void browseTo(String indexField, int index) {
+		while (this.<Integer> get(indexField) != index) {
+			int next = this.<Integer> get(indexField) + 1;
+			right();
+			waitFor(indexField + " " + next, () -> this.<Integer> get(indexField) == next);
+		}
+	}
+
+	/**
+	 * walks from the start, over the ladder's top, into the shaft and down to its floor
+	 */
+	void walkToTheShaftsFloor() {
+		left();
+		waitForPlace(17, 3);
+		left();
+		waitForPlace(16, 3);
+		left();
+		waitForPlace(15, 5);
+	}
+
+	/**
 	 * closes the bubble on show and waits for play
 	 */
 	void closeBubble() {

@@ -96,12 +96,7 @@ public class MineGameTest {
 		assertEquals(Tile.TILE_ROCK, grid[4][23].getType());
 		assertEquals(Tile.TILE_TUNNEL, grid[5][23].getType());
 
-		game.left();
-		game.waitForPlace(17, 3);
-		game.left();
-		game.waitForPlace(16, 3);
-		game.left();
-		game.waitForPlace(15, 5);
+		game.walkToTheShaftsFloor();
 		game.left(); // digs out the dirt under rock (14, 4)
 		game.waitForPlace(14, 5);
 		Vibrator vibrator = (Vibrator) game.activity.getSystemService(Context.VIBRATOR_SERVICE);

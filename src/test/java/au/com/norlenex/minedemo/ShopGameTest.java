@@ -28,14 +28,6 @@ public class ShopGameTest {
 		if (game != null) game.destroySurface();
 	}
 
-	private void browseTo(int index) {
-		while (game.<Integer> get("shopIndex") != index) {
-			int next = game.<Integer> get("shopIndex") + 1;
-			game.right();
-			waitFor("shop item " + next, () -> game.<Integer> get("shopIndex") == next);
-		}
-	}
-
 	private void buy() {
 		game.down();
 		waitFor("the shop to take the tap", () -> game.<Integer> get("input") == 0);
@@ -68,18 +60,18 @@ public class ShopGameTest {
 		assertEquals(990, game.knapsack().getCash());
 		assertEquals(11, game.knapsack().BAG_ITEMS[0].getNumber());
 
-		browseTo(4);
+		game.browseTo("shopIndex", 4);
 		buy(); // the wooden pickaxe, $450
 		assertEquals(540, game.knapsack().getCash());
 		assertEquals(3, game.knapsack().getCurrentAxePower());
 		assertEquals("balanced pickaxe", game.knapsack().SHOP_ITEMS[4].getShopText());
 
-		browseTo(10);
+		game.browseTo("shopIndex", 10);
 		buy(); // the basic drill, $2000
 		assertEquals(540, game.knapsack().getCash());
 		assertEquals(0, game.knapsack().getCurrentDrillPower());
 
-		browseTo(14);
+		game.browseTo("shopIndex", 14);
 		buy(); // the walkway, $50
 		game.waitForMode(GameDriver.BUBBLE_SHOP);
 		assertEquals("this item is only available in the full version of gem miner", game.<String[]> get("showBubbleText")[0]);
