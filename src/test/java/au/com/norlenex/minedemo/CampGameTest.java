@@ -13,10 +13,14 @@ import au.com.norlenex.minedemo.filesystem.SaveGame;
 import au.com.norlenex.minedemo.types.KnapSack;
 import au.com.norlenex.minedemo.types.Tile;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * J15 and J16: saving at the camp, and quitting
@@ -67,6 +71,21 @@ public class CampGameTest {
 		assertFalse(grid[3][30].isDiscovered());
 		assertEquals(Tile.TILE_COAL, grid[3][20].getType());
 		assertEquals(123, game.knapsack().getCash());
+	}
+
+	@Test
+	public void campReportsASaveThatCannotBeWritten() throws IOException {
+		game = GameDriver.play(GameDriver.mine(), new KnapSack());
+		File noCard = File.createTempFile("nocard", null); // a file where the storage's folder should be
+		ShadowEnvironment.setExternalStorageDirectory(noCard.toPath());
+		game.right();
+		game.waitForPlace(19, 3);
+		game.up();
+		game.waitForMode(GameDriver.CAMP);
+		game.bottomLeft();
+
+		game.waitForMode(GameDriver.BUBBLE);
+		assertTrue(game.<String[]> get("showBubbleText")[0].startsWith("save failed."));
 	}
 
 	/** J16 */
