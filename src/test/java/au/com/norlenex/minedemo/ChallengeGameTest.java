@@ -5,17 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import au.com.norlenex.minedemo.db.DbAdaptor;
 import au.com.norlenex.minedemo.types.KnapSack;
 import au.com.norlenex.minedemo.types.Tile;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -39,13 +39,22 @@ public class ChallengeGameTest {
 		return progress;
 	}
 
+	/**
+	 * starts the first challenge from the title screen's challenge list
+	 */
+	private static GameDriver simpleStart() {
+		Challenges challenges = TitleTest.open(TitleTest.title(), R.id.challengesbutton, Challenges.class);
+		shadowOf((ListView) challenges.findViewById(R.id.challengelistview)).performItemClick(0);
+		GameDriver game = new GameDriver(shadowOf(challenges).getNextStartedActivity());
+		game.createSurface();
+		game.waitForMode(GameDriver.BUBBLE); // earn 400 cash within 3 minutes
+		return game;
+	}
+
 	@Test
 	public void reachingTheTargetRecordsTheTimeLeft() {
-		Challenges challenges = Robolectric.buildActivity(Challenges.class).setup().get();
-		shadowOf((ListView) challenges.findViewById(R.id.challengelistview)).performItemClick(0);
-		game = new GameDriver(shadowOf(challenges).getNextStartedActivity());
-		game.createSurface();
-		game.closeBubble(); // earn 400 cash within 3 minutes
+		game = simpleStart();
+		game.closeBubble();
 
 		KnapSack knapsack = game.knapsack();
 		while (knapsack.addOre(Tile.TILE_GOLD)) {
@@ -67,11 +76,11 @@ public class ChallengeGameTest {
 	}
 
 	@Test
-	public void runningOutOfTimeEndsTheGame() {
-		GameSettings oneSecond = new GameSettings(0, "Quick", GameSettings.AIM_SPEED_GOLD, 1, 1, 1, "Earn 400 cash within a second", 400, 0,
-				GameSettings.CONDITION_NONE);
-		game = new GameDriver(new Intent().putExtra("gamesettings", oneSecond));
-		game.createSurface();
+	public void runningOutOfTimeEndsTheGame() throws ReflectiveOperationException {
+		game = simpleStart();
+		Field clock = MineCore.class.getDeclaredField("timeLeft");
+		clock.setAccessible(true);
+		clock.setLong(game.core, 1000); // wound on to the last second, while the aim stops it
 		game.closeBubble();
 
 		game.waitForMode(GameDriver.BUBBLE_FORCE_QUIT);

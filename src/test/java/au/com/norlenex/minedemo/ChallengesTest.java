@@ -13,7 +13,6 @@ import au.com.norlenex.minedemo.db.DbAdaptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,7 +35,7 @@ public class ChallengesTest {
 		db.submitGameProgress(0, 120500); // finished with 120 of its 180 seconds left
 		db.close();
 
-		Challenges challenges = Robolectric.buildActivity(Challenges.class).setup().get();
+		Challenges challenges = TitleTest.open(TitleTest.title(), R.id.challengesbutton, Challenges.class);
 		ListView list = (ListView) challenges.findViewById(R.id.challengelistview);
 		shadowOf(list).populateItems();
 

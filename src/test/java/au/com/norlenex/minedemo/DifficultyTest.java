@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,7 +18,8 @@ public class DifficultyTest {
 	/** J7: the demo lock on the other difficulties stays in force */
 	@Test
 	public void easyStartsTheGameOthersStayLocked() {
-		Difficulty difficulty = Robolectric.buildActivity(Difficulty.class, new Intent().putExtra("saveSlot", 2)).setup().get();
+		MainMenu slots = TitleTest.open(TitleTest.title(), R.id.playgame, MainMenu.class);
+		Difficulty difficulty = TitleTest.open(slots, R.id.twogame, Difficulty.class);
 
 		for (int locked : new int[] { R.id.kidsgame, R.id.mediumgame, R.id.hardgame }) {
 			difficulty.findViewById(locked).performClick();

@@ -99,10 +99,10 @@ class GameDriver {
 	}
 
 	/**
-	 * opens the slot from the save-slot menu, as a user does
+	 * opens the slot from the title screen's save-slot menu, as a user does
 	 */
 	static GameDriver openSlot(int slotButton) {
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		MainMenu menu = TitleTest.open(TitleTest.title(), R.id.playgame, MainMenu.class);
 		menu.findViewById(slotButton).performClick();
 		return new GameDriver(shadowOf(menu).getNextStartedActivity());
 	}

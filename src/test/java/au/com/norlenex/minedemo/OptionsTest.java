@@ -16,7 +16,6 @@ import au.com.norlenex.minedemo.types.Tile;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +31,7 @@ public class OptionsTest {
 	}
 
 	private static ToggleButton openOptions(int toggle) {
-		EntryPoint title = Robolectric.buildActivity(EntryPoint.class).setup().get();
+		EntryPoint title = TitleTest.title();
 		title.findViewById(R.id.optionsbutton).performClick();
 		return (ToggleButton) ShadowDialog.getLatestDialog().findViewById(toggle);
 	}

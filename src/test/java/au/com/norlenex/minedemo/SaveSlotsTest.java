@@ -18,7 +18,6 @@ import au.com.norlenex.minedemo.types.Tile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,7 @@ public class SaveSlotsTest {
 	@Test
 	public void slotsShowTheirSavesAndOpenThem() {
 		GameDriver.save(2, GameDriver.mine(), new KnapSack());
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		MainMenu menu = TitleTest.open(TitleTest.title(), R.id.playgame, MainMenu.class);
 
 		assertEquals(R.drawable.emptyslot, background(menu, R.id.onegame));
 		assertEquals(R.drawable.slot2, background(menu, R.id.twogame));
@@ -48,7 +47,7 @@ public class SaveSlotsTest {
 	@Test
 	public void longPressDeletesASaveOnlyWhenConfirmed() {
 		GameDriver.save(3, GameDriver.mine(), new KnapSack());
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		MainMenu menu = TitleTest.open(TitleTest.title(), R.id.playgame, MainMenu.class);
 		View slot = menu.findViewById(R.id.threegame);
 
 		slot.performLongClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.SoundPool;
 
 import au.com.norlenex.minedemo.types.KnapSack;
@@ -16,7 +15,6 @@ import au.com.norlenex.minedemo.types.Tile;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -34,7 +32,8 @@ public class StartGameTest {
 	}
 
 	private static GameDriver newGame() {
-		Difficulty difficulty = Robolectric.buildActivity(Difficulty.class, new Intent().putExtra("saveSlot", 2)).setup().get();
+		MainMenu slots = TitleTest.open(TitleTest.title(), R.id.playgame, MainMenu.class);
+		Difficulty difficulty = TitleTest.open(slots, R.id.twogame, Difficulty.class);
 		difficulty.findViewById(R.id.easygame).performClick();
 		GameDriver game = new GameDriver(shadowOf(difficulty).getNextStartedActivity());
 		game.createSurface();

@@ -21,6 +21,20 @@ import org.robolectric.shadows.ShadowToast;
 public class TitleTest {
 
 	/**
+	 * the title screen, started as the launcher starts it
+	 */
+	static EntryPoint title() {
+		return Robolectric.buildActivity(EntryPoint.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+	}
+
+	/**
+	 * taps the button and starts the activity it asks for
+	 */
+	static <T extends Activity> T open(Activity from, int button, Class<T> to) {
+		return Robolectric.buildActivity(to, tapStarts(from, button, to)).setup().get();
+	}
+
+	/**
 	 * taps the button and returns the intent it started, checking that it reaches the activity named
 	 */
 	static Intent tapStarts(Activity from, int button, Class<? extends Activity> to) {
@@ -34,7 +48,7 @@ public class TitleTest {
 	/** J2 */
 	@Test
 	public void titleButtonsReachTheirScreens() {
-		EntryPoint title = Robolectric.buildActivity(EntryPoint.class).setup().get();
+		EntryPoint title = title();
 		tapStarts(title, R.id.playgame, MainMenu.class);
 		tapStarts(title, R.id.challengesbutton, Challenges.class);
 		tapStarts(title, R.id.promobutton, Promo.class);
@@ -49,8 +63,7 @@ public class TitleTest {
 	/** J4 */
 	@Test
 	public void promoSendsUserToTheFullVersion() {
-		EntryPoint title = Robolectric.buildActivity(EntryPoint.class).setup().get();
-		Promo promo = Robolectric.buildActivity(Promo.class, tapStarts(title, R.id.promobutton, Promo.class)).setup().get();
+		Promo promo = open(title(), R.id.promobutton, Promo.class);
 
 		promo.findViewById(R.id.download).performClick();
 		Intent market = shadowOf(promo).getNextStartedActivity();
@@ -63,8 +76,7 @@ public class TitleTest {
 	/** J18 */
 	@Test
 	public void loadingToastShowsTheLoadingLayout() {
-		EntryPoint title = Robolectric.buildActivity(EntryPoint.class).setup().get();
-		ToastCreator.createLoadingToast(title);
+		ToastCreator.createLoadingToast(title());
 
 		Toast toast = ShadowToast.getLatestToast();
 		assertEquals(R.id.toast_layout_root, toast.getView().getId());
