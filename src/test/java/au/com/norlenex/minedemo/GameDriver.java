@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 
 import au.com.norlenex.minedemo.filesystem.FileAdaptor;
 import au.com.norlenex.minedemo.filesystem.SaveGame;
+import au.com.norlenex.minedemo.framework.AndroidGLGame;
 import au.com.norlenex.minedemo.types.KnapSack;
 import au.com.norlenex.minedemo.types.Tile;
 
@@ -134,7 +135,24 @@ class GameDriver {
 		}
 	}
 
+	/**
+	 * waits for the frame thread to sleep between frames: MineCore clears its input at the end of a
+	 * frame, and a touch landing during a frame could be lost
+	 */
+	private void betweenFrames() {
+		Thread frames;
+		try {
+			Field f = AndroidGLGame.class.getDeclaredField("frameThread");
+			f.setAccessible(true);
+			frames = (Thread) f.get(core);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		waitFor("a rest between frames", () -> frames.getState() == Thread.State.TIMED_WAITING);
+	}
+
 	void touch(int action, float x, float y) {
+		betweenFrames();
 		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
 		core.dispatchTouchEvent(event);
 		event.recycle();
@@ -174,6 +192,7 @@ class GameDriver {
 	}
 
 	void key(int keyCode) {
+		betweenFrames();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
 
