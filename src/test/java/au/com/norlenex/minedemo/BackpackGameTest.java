@@ -47,10 +47,7 @@ public class BackpackGameTest {
 	@Test
 	public void survivalKitGivesStaminaBackFullVersionItemsAreRefused() {
 		game = GameDriver.play(GameDriver.mine(), new KnapSack());
-		game.left();
-		game.waitForPlace(17, 3);
-		game.left();
-		game.waitForPlace(16, 3);
+		game.walkToTheLaddersTop();
 		game.down();
 		game.waitForPlace(16, 4);
 		game.right(); // digs the dirt beside the ladder

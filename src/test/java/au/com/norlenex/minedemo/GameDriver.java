@@ -251,13 +251,20 @@ class GameDriver {
 	}
 
 	/**
-	 * walks from the start, over the ladder's top, into the shaft and down to its floor
+	 * walks from the start, over the shop's tile, to the ladder's top
 	 */
-	void walkToTheShaftsFloor() {
+	void walkToTheLaddersTop() {
 		left();
 		waitForPlace(17, 3);
 		left();
 		waitForPlace(16, 3);
+	}
+
+	/**
+	 * walks from the start, over the ladder's top, into the shaft and down to its floor
+	 */
+	void walkToTheShaftsFloor() {
+		walkToTheLaddersTop();
 		left();
 		waitForPlace(15, 5);
 	}

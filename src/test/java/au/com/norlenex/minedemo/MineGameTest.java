@@ -53,10 +53,7 @@ public class MineGameTest {
 	@Test
 	public void climbsLaddersAndFallsDownShafts() {
 		game = GameDriver.play(GameDriver.mine(), new KnapSack());
-		game.left();
-		game.waitForPlace(17, 3);
-		game.left();
-		game.waitForPlace(16, 3); // the ladder's top
+		game.walkToTheLaddersTop();
 		game.down();
 		game.waitForPlace(16, 4);
 		float stamina = game.stamina();
