@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +16,12 @@ import au.com.norlenex.minedemo.filesystem.FileAdaptor;
 import au.com.norlenex.minedemo.filesystem.SaveGame;
 import au.com.norlenex.minedemo.types.KnapSack;
 import au.com.norlenex.minedemo.types.Tile;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +74,7 @@ public class SaveSlotsTest {
 	}
 
 	@Test
-	public void saveGameReadsBackAsSaved() {
+	public void saveGameReadsBackAsSaved() throws IOException {
 		Tile[][] mine = GameDriver.mine();
 		mine[3][18].setDiscovered(true);
 		KnapSack knapsack = new KnapSack();
@@ -85,5 +92,11 @@ public class SaveSlotsTest {
 		assertEquals(Tile.TILE_SILVER, save.getKnapsack().getLastOre().getType());
 
 		assertNull(FileAdaptor.loadSaveFromFile(2));
+
+		// another app's object in a slot file is refused, not read as a save
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "minedemo/slot3.sav")));
+		out.writeObject(new Date());
+		out.close();
+		assertNull(FileAdaptor.loadSaveFromFile(3));
 	}
 }
