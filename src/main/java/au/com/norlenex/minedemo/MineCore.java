@@ -305,6 +305,7 @@ public class MineCore extends AndroidGLGame {
 	}
 
 	private void initSounds() {
+		if (soundPool != null) soundPool.release();
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new HashMap<Integer, Integer>();
 		soundPoolMap.put(SOUND_DRIP, soundPool.load(getContext(), R.raw.drip, 1));
@@ -1091,9 +1092,9 @@ public class MineCore extends AndroidGLGame {
 			case 6: {
 				// short lift
 				if (knapSack.BAG_ITEMS[bagIndex].getNumber() > 0) {
-					knapSack.BAG_ITEMS[bagIndex].useNumber(1);
 					retractBubble(INPUT_MODE_NORMAL);
 					if (!isTurf(playerCorseX, playerCorseY)) {
+						knapSack.BAG_ITEMS[bagIndex].useNumber(1);
 						grid[playerCorseY][playerCorseX].setType(8, grid);
 						for (int i = 1; i < 12; i++) {
 							if ((playerCorseY + i) < grid.length - 2) grid[playerCorseY + i][playerCorseX].setType(7, grid);
@@ -1135,9 +1136,9 @@ public class MineCore extends AndroidGLGame {
 			case 9: {
 				// long lift
 				if (knapSack.BAG_ITEMS[bagIndex].getNumber() > 0) {
-					knapSack.BAG_ITEMS[bagIndex].useNumber(1);
 					retractBubble(INPUT_MODE_NORMAL);
 					if (!isTurf(playerCorseX, playerCorseY)) {
+						knapSack.BAG_ITEMS[bagIndex].useNumber(1);
 						grid[playerCorseY][playerCorseX].setType(8, grid);
 						for (int i = 1; i < 22; i++) {
 							if (playerCorseY + i < grid.length - 2) {
@@ -1229,9 +1230,9 @@ public class MineCore extends AndroidGLGame {
 
 	private void addSupport() {
 		if (knapSack.BAG_ITEMS[0].getNumber() > 0) {
-			knapSack.BAG_ITEMS[0].useNumber(1);
 			retractBubble(INPUT_MODE_NORMAL);
 			if (!isTurf(playerCorseX, playerCorseY)) {
+				knapSack.BAG_ITEMS[0].useNumber(1);
 				playSound(SOUND_HAMMER);
 				int i = 0;
 				while (playerCorseY - i >= 0 && (grid[playerCorseY - i][playerCorseX].getType() == 3 || grid[playerCorseY - i][playerCorseX].getType() == 13)) {
@@ -2830,18 +2831,18 @@ public class MineCore extends AndroidGLGame {
 				} else if (msg.getAction() == MotionEvent.ACTION_MOVE && mMapTouchDownY != -1) {
 					// drag the map one cell per 16 pixels
 					if (Math.abs(mMapTouchDownY - msg.getY()) >= 16) {
-						mapY += (mMapTouchDownY - msg.getY()) / 16;
+						mapY += (int) ((mMapTouchDownY - msg.getY()) / 16);
 						if (mapY < 5) mapY = 5;
 						if (mapY > grid.length - 5) mapY = grid.length - 5;
 						// normalise
-						mMapTouchDownY = msg.getY() - ((mMapTouchDownY - msg.getY()) % 16);
+						mMapTouchDownY = msg.getY() + ((mMapTouchDownY - msg.getY()) % 16);
 					}
 					if (Math.abs(mMapTouchDownX - msg.getX()) >= 16) {
-						mapX += (mMapTouchDownX - msg.getX()) / 16;
+						mapX += (int) ((mMapTouchDownX - msg.getX()) / 16);
 						if (mapX > grid[0].length - 5) mapX = grid[0].length - 5;
 						if (mapX < 5) mapX = 5;
 						// normalise
-						mMapTouchDownX = (msg.getX()) - ((mMapTouchDownX - msg.getX()) % 16);
+						mMapTouchDownX = (msg.getX()) + ((mMapTouchDownX - msg.getX()) % 16);
 					}
 				} else if (msg.getAction() == MotionEvent.ACTION_UP) {
 					if(mMapTouchDownX==-1 && msg.getX() < width * 0.2 && msg.getY() > height * 0.75){
@@ -3002,8 +3003,11 @@ public class MineCore extends AndroidGLGame {
 		boolean handled = false;
 		
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			if(inputMode==INPUT_MODE_SHOP || inputMode==INPUT_MODE_BACKPACK || inputMode==INPUT_MODE_MAP){
+			if(inputMode==INPUT_MODE_SHOP || inputMode==INPUT_MODE_BACKPACK){
 				input=LEFT_CORNER_PRESS;
+			}else if(inputMode==INPUT_MODE_MAP){
+				zoomIn = false;
+				retractBubble(INPUT_MODE_MAP);
 			}else if(inputMode!=INPUT_MODE_QUIT){
 				bringInBubble(INPUT_MODE_QUIT);
 				inputMode=INPUT_MODE_QUIT;
