@@ -358,35 +358,35 @@ public class MineCore extends AndroidGLGame {
 			}
 			knapSack = save.getKnapsack();
 		} else {
-			grid[4][24].setType(10, grid);
-			grid[4][23].setType(10, grid);
+			grid[4][24].setType(Tile.TILE_ROCK, grid);
+			grid[4][23].setType(Tile.TILE_ROCK, grid);
 
-			grid[11][25].setType(10, grid);
-			grid[11][24].setType(10, grid);
-			grid[11][26].setType(10, grid);
+			grid[11][25].setType(Tile.TILE_ROCK, grid);
+			grid[11][24].setType(Tile.TILE_ROCK, grid);
+			grid[11][26].setType(Tile.TILE_ROCK, grid);
 
-			grid[3][22].setType(14, grid);
-			grid[2][23].setType(14, grid);
-			grid[3][23].setType(3, grid);
-			grid[3][24].setType(3, grid);
-			grid[10][24].setType(3, grid);
+			grid[3][22].setType(Tile.TILE_ENTRANCE, grid);
+			grid[2][23].setType(Tile.TILE_ENTRANCE, grid);
+			grid[3][23].setType(Tile.TILE_TUNNEL, grid);
+			grid[3][24].setType(Tile.TILE_TUNNEL, grid);
+			grid[10][24].setType(Tile.TILE_TUNNEL, grid);
 			grid[10][24].setHasSupport(true);
-			grid[10][26].setType(3, grid);
+			grid[10][26].setType(Tile.TILE_TUNNEL, grid);
 			grid[10][26].setHasSupport(true);
 
-			grid[10][27].setType(11, getToughnessForDepth(10), grid);
-			grid[10][23].setType(11, getToughnessForDepth(10), grid);
+			grid[10][27].setType(Tile.TILE_DIRT, getToughnessForDepth(10), grid);
+			grid[10][23].setType(Tile.TILE_DIRT, getToughnessForDepth(10), grid);
 			// camp, shop and the starting lift
-			grid[3][19].setType(4, grid);
-			grid[3][14].setType(5, grid);
-			grid[3][25].setType(8, grid);
-			grid[4][25].setType(7, grid);
-			grid[5][25].setType(7, grid);
-			grid[6][25].setType(7, grid);
-			grid[7][25].setType(7, grid);
-			grid[8][25].setType(7, grid);
-			grid[9][25].setType(7, grid);
-			grid[10][25].setType(9, grid);
+			grid[3][19].setType(Tile.TILE_CAMP, grid);
+			grid[3][14].setType(Tile.TILE_SHOP, grid);
+			grid[3][25].setType(Tile.TILE_LIFT_TOP, grid);
+			grid[4][25].setType(Tile.TILE_LIFT_SHAFT, grid);
+			grid[5][25].setType(Tile.TILE_LIFT_SHAFT, grid);
+			grid[6][25].setType(Tile.TILE_LIFT_SHAFT, grid);
+			grid[7][25].setType(Tile.TILE_LIFT_SHAFT, grid);
+			grid[8][25].setType(Tile.TILE_LIFT_SHAFT, grid);
+			grid[9][25].setType(Tile.TILE_LIFT_SHAFT, grid);
+			grid[10][25].setType(Tile.TILE_LIFT_BOTTOM, grid);
 			if (gameSettings.getMode() == 1) {
 				inputMode = INPUT_MODE_TUTORIAL;
 				bubbleSlide = 0;
@@ -421,52 +421,52 @@ public class MineCore extends AndroidGLGame {
 			for (int k = 0; k < grid[i].length; k++) {
 				grid[i][k] = new Tile(k, i);
 				if (i < 1) {
-					grid[i][k].setType(1, grid);
+					grid[i][k].setType(Tile.TILE_SKY, grid);
 				} else if (i == 1) {
 					if (k >= 24) {
-						grid[i][k].setType(2, grid);
+						grid[i][k].setType(Tile.TILE_TURF, grid);
 					} else {
-						grid[i][k].setType(1, grid);
+						grid[i][k].setType(Tile.TILE_SKY, grid);
 					}
 				} else if (i == 2) {
 					if (k == grid[0].length - 1) {
 						// rocks at scrolling edge
-						grid[i][k].setType(10, grid);
+						grid[i][k].setType(Tile.TILE_ROCK, grid);
 					} else if (k == 23) {
-						grid[i][k].setType(2, grid);
+						grid[i][k].setType(Tile.TILE_TURF, grid);
 					} else if (k < 23) {
-						grid[i][k].setType(1, grid);
+						grid[i][k].setType(Tile.TILE_SKY, grid);
 					} else {
-						grid[i][k].setType(11, getToughnessForDepth(3), grid);
+						grid[i][k].setType(Tile.TILE_DIRT, getToughnessForDepth(3), grid);
 					}
 				} else if (i == 3) {
 					if (k == grid[0].length - 1) {
 						// rocks at scrolling edge
-						grid[i][k].setType(10, grid);
+						grid[i][k].setType(Tile.TILE_ROCK, grid);
 					} else if (k < 23) {
-						grid[i][k].setType(2, grid);
+						grid[i][k].setType(Tile.TILE_TURF, grid);
 					} else {
-						grid[i][k].setType(11, getToughnessForDepth(3), grid);
+						grid[i][k].setType(Tile.TILE_DIRT, getToughnessForDepth(3), grid);
 					}
 				} else {
 					if (k != grid[0].length - 1 && k != 0 && i != grid.length - 1) {
-						if (11 == last || 47 == last || 48 == last || Math.random() <= CHANCE_OF_SAME[difficulty]) {
+						if (Tile.TILE_DIRT == last || Tile.TILE_FOSSIL == last || Tile.TILE_CHEST == last || Math.random() <= CHANCE_OF_SAME[difficulty]) {
 							if (Math.random() > CHANCE_OF_ORE[difficulty]) {
 								// ores
 								grid[i][k].setType(pickOreBasedOnDepth(i), grid);
 							} else if (Math.random() > CHANCE_OF_ROCK[difficulty]) {
 								// rock
-								grid[i][k].setType(10, grid);
+								grid[i][k].setType(Tile.TILE_ROCK, grid);
 							} else {
 								// diggable ground
-								grid[i][k].setType(11, getToughnessForDepth(i), grid);
+								grid[i][k].setType(Tile.TILE_DIRT, getToughnessForDepth(i), grid);
 							}
 						} else {
 							grid[i][k].setType(last, grid);
 						}
 					} else {
 						// rocks at scrolling edge
-						grid[i][k].setType(10, grid);
+						grid[i][k].setType(Tile.TILE_ROCK, grid);
 					}
 				}
 				last = grid[i][k].getType();
@@ -480,7 +480,7 @@ public class MineCore extends AndroidGLGame {
 					int maxDepth = (int) (Math.random() * 6 + 3);
 					for (int k = 0; k < maxDepth; k++) {
 						if (i + k < grid.length - 1) {
-							grid[i + k][xLoc].setType(3, grid);
+							grid[i + k][xLoc].setType(Tile.TILE_TUNNEL, grid);
 						}
 					}
 				}
@@ -491,24 +491,24 @@ public class MineCore extends AndroidGLGame {
 	private int pickOreBasedOnDepth(int i) {
 		if (gameSettings.getMode() == 1) {
 			if (Math.random() > 0.985) {
-				return 47;
+				return Tile.TILE_FOSSIL;
 			} else if (Math.random() > 0.985) {
-				return 48;
+				return Tile.TILE_CHEST;
 			}
 		}
 		double rand = Math.random() * (double) i;
 		if (rand > 60) {
-			return 38;
+			return Tile.TILE_GOLD;
 		} else if (rand > 45) {
-			return 39;
+			return Tile.TILE_SILVER;
 		} else if (rand > 35) {
-			return 42;
+			return Tile.TILE_WHITE_OPAL;
 		} else if (rand > 25) {
-			return 43;
+			return Tile.TILE_GREEN_OPAL;
 		} else if (rand > 15) {
-			return 40;
+			return Tile.TILE_IRON;
 		} else {
-			return 46;
+			return Tile.TILE_COAL;
 		}
 	}
 
@@ -769,7 +769,7 @@ public class MineCore extends AndroidGLGame {
 			rotator = rotator - 360;
 		}
 		// standing next to the shop sells everything carried
-		if (playerCorseX > 1 && (grid[playerCorseY][playerCorseX - 1].getType() == 5)) {
+		if (playerCorseX > 1 && (grid[playerCorseY][playerCorseX - 1].getType() == Tile.TILE_SHOP)) {
 			if (!knapSack.isEmpty()) {
 				playSound(SOUND_BUY);
 				text = "$" + knapSack.empty(true);
@@ -782,13 +782,13 @@ public class MineCore extends AndroidGLGame {
 		}
 		if (inputMode == INPUT_MODE_NORMAL) {
 			// crushed by a rock
-			if (grid[playerCorseY][playerCorseX].getType() == 10) {
+			if (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_ROCK) {
 				inputMode = INPUT_MODE_DEATH;
 			} 
 			if (animating == 0) {
-				if (onLift && grid[playerCorseY][playerCorseX].getType() != 8 && grid[playerCorseY][playerCorseX].getType() != 9 && grid[playerCorseY][playerCorseX].getType() != 7) {
+				if (onLift && grid[playerCorseY][playerCorseX].getType() != Tile.TILE_LIFT_TOP && grid[playerCorseY][playerCorseX].getType() != Tile.TILE_LIFT_BOTTOM && grid[playerCorseY][playerCorseX].getType() != Tile.TILE_LIFT_SHAFT) {
 					onLift = false;
-				} else if (grid[playerCorseY][playerCorseX].getType() == 8 || grid[playerCorseY][playerCorseX].getType() == 9) {
+				} else if (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_LIFT_TOP || grid[playerCorseY][playerCorseX].getType() == Tile.TILE_LIFT_BOTTOM) {
 					onLift = true;
 					if (tutorial && !haveShownLiftMessage) {
 						showBubble(new String[] { "press up or down to operate the lift.", "you can only get on and off at the top and bottom of the shaft." }, INPUT_MODE_NORMAL);
@@ -837,7 +837,7 @@ public class MineCore extends AndroidGLGame {
 					switch (input) {
 					case WALK_RIGHT:
 						// cant walk off the middle of the shaft
-						if (grid[playerCorseY][playerCorseX].getType() != 7 && isWalkable(playerCorseX + 1, playerCorseY) && stamina >= STAMINA_WALK) {
+						if (grid[playerCorseY][playerCorseX].getType() != Tile.TILE_LIFT_SHAFT && isWalkable(playerCorseX + 1, playerCorseY) && stamina >= STAMINA_WALK) {
 							animating = 64;
 							animateAction=WALK_RIGHT;
 							stamina -= STAMINA_WALK;
@@ -849,7 +849,7 @@ public class MineCore extends AndroidGLGame {
 						lastDir = input;
 						break;
 					case WALK_LEFT:
-						if (grid[playerCorseY][playerCorseX].getType() != 7 && isWalkable(playerCorseX - 1, playerCorseY) && stamina >= STAMINA_WALK) {
+						if (grid[playerCorseY][playerCorseX].getType() != Tile.TILE_LIFT_SHAFT && isWalkable(playerCorseX - 1, playerCorseY) && stamina >= STAMINA_WALK) {
 							animating = 64;
 							stamina -= STAMINA_WALK;
 							animateAction=WALK_LEFT;
@@ -864,7 +864,7 @@ public class MineCore extends AndroidGLGame {
 						if (isLift(playerCorseX, playerCorseY - 1)) {
 							animating = 64;
 							animateAction=WALK_UP;
-							if (grid[playerCorseY][playerCorseX].getType() == 9) playSound(SOUND_LIFT);
+							if (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_LIFT_BOTTOM) playSound(SOUND_LIFT);
 							playerCorseY--;
 						} else {
 							input = 0;
@@ -875,7 +875,7 @@ public class MineCore extends AndroidGLGame {
 						if (isLift(playerCorseX, playerCorseY + 1)) {
 							animating = 64;
 							animateAction=WALK_DOWN;
-							if (grid[playerCorseY][playerCorseX].getType() == 8) playSound(SOUND_LIFT);
+							if (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_LIFT_TOP) playSound(SOUND_LIFT);
 							playerCorseY++;
 						} else {
 							input = 0;
@@ -883,15 +883,15 @@ public class MineCore extends AndroidGLGame {
 						lastDir = input;
 						break;
 					case DIG_RIGHT:
-						if (grid[playerCorseY][playerCorseX].getType() != 7) if (dig(playerCorseX + 1, playerCorseY, true, DIG_RIGHT, WALK_RIGHT)) onLift = false;
+						if (grid[playerCorseY][playerCorseX].getType() != Tile.TILE_LIFT_SHAFT) if (dig(playerCorseX + 1, playerCorseY, true, DIG_RIGHT, WALK_RIGHT)) onLift = false;
 						input = 0;
 						break;
 					case DIG_LEFT:
-						if (grid[playerCorseY][playerCorseX].getType() != 7) if (dig(playerCorseX - 1, playerCorseY, true, DIG_LEFT, WALK_LEFT)) onLift = false;
+						if (grid[playerCorseY][playerCorseX].getType() != Tile.TILE_LIFT_SHAFT) if (dig(playerCorseX - 1, playerCorseY, true, DIG_LEFT, WALK_LEFT)) onLift = false;
 						input = 0;
 						break;
 					}
-				} else if (!onLift && !isTurf(playerCorseX, playerCorseY) && isWalkable(playerCorseX, playerCorseY + 1) && forcedInput != WALK_UP && (grid[playerCorseY + 1][playerCorseX].getType() != 13)) {
+				} else if (!onLift && !isTurf(playerCorseX, playerCorseY) && isWalkable(playerCorseX, playerCorseY + 1) && forcedInput != WALK_UP && (grid[playerCorseY + 1][playerCorseX].getType() != Tile.TILE_LADDER)) {
 					// gravity
 					playerLastX = playerCorseX;
 					animating = 64;
@@ -940,7 +940,7 @@ public class MineCore extends AndroidGLGame {
 						lastXDir = input;
 						break;
 					case WALK_UP:
-						if (playerCorseX > 0 && grid[playerCorseY][playerCorseX - 1].getType() == 5) {
+						if (playerCorseX > 0 && grid[playerCorseY][playerCorseX - 1].getType() == Tile.TILE_SHOP) {
 							if (tutorial && !haveShownShopMessage) {
 								showBubble(new String[] { "this is the shop. when you come here you will automatically sell all your discoveries.", "touch left or right to move through the items available. to see an explanation of an item, click on its image.", "when you have finished shopping, click in the bottom left to exit the shop." }, INPUT_MODE_SHOP);
 								haveShownShopMessage = true;
@@ -948,10 +948,10 @@ public class MineCore extends AndroidGLGame {
 								bringInBubble(INPUT_MODE_SHOP);
 								inputMode = INPUT_MODE_SHOP;
 							}
-						} else if (grid[playerCorseY][playerCorseX].getType() == 4 && gameSettings.getMode() == 1) {
+						} else if (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_CAMP && gameSettings.getMode() == 1) {
 							inputMode = INPUT_MODE_CAMP;
 							bringInBubble(INPUT_MODE_CAMP);
-						} else if (grid[playerCorseY][playerCorseX].getType() == 13 && isWalkable(playerCorseX, playerCorseY - 1) && stamina >= STAMINA_WALK_UP) {
+						} else if (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_LADDER && isWalkable(playerCorseX, playerCorseY - 1) && stamina >= STAMINA_WALK_UP) {
 							animating = 64;
 							animateAction = WALK_UP;
 							stamina -= STAMINA_WALK_UP;
@@ -976,7 +976,7 @@ public class MineCore extends AndroidGLGame {
 						lastXDir = WALK_LEFT;
 						break;
 					case DIG_UP:
-						if (playerCorseX > 0 && grid[playerCorseY][playerCorseX - 1].getType() == 5) {
+						if (playerCorseX > 0 && grid[playerCorseY][playerCorseX - 1].getType() == Tile.TILE_SHOP) {
 							if (tutorial && !haveShownShopMessage) {
 								showBubble(new String[] { "this is the shop. when you come here you will automatically sell all your discoveries.", "touch left or right to move through the items available. to see an explanation of an item, click on its image.", "when you have finished shopping, click in the bottom left to exit the shop." }, INPUT_MODE_SHOP);
 								haveShownShopMessage = true;
@@ -985,7 +985,7 @@ public class MineCore extends AndroidGLGame {
 								inputMode = INPUT_MODE_SHOP;
 								break;
 							}
-						} else if (grid[playerCorseY][playerCorseX].getType() == 4 && gameSettings.getMode() == 1) {
+						} else if (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_CAMP && gameSettings.getMode() == 1) {
 							inputMode = INPUT_MODE_CAMP;
 							break;
 						} else if (!isTurf(playerCorseX, playerCorseY)) dig(playerCorseX, playerCorseY - 1, false, DIG_UP, WALK_UP);
@@ -1095,29 +1095,29 @@ public class MineCore extends AndroidGLGame {
 					retractBubble(INPUT_MODE_NORMAL);
 					if (!isTurf(playerCorseX, playerCorseY)) {
 						knapSack.BAG_ITEMS[bagIndex].useNumber(1);
-						grid[playerCorseY][playerCorseX].setType(8, grid);
+						grid[playerCorseY][playerCorseX].setType(Tile.TILE_LIFT_TOP, grid);
 						for (int i = 1; i < 12; i++) {
-							if ((playerCorseY + i) < grid.length - 2) grid[playerCorseY + i][playerCorseX].setType(7, grid);
+							if ((playerCorseY + i) < grid.length - 2) grid[playerCorseY + i][playerCorseX].setType(Tile.TILE_LIFT_SHAFT, grid);
 						}
 						if (playerCorseY + 12 >= grid.length - 2) {
-							grid[grid.length - 2][playerCorseX].setType(9, grid);
-							if (grid[grid.length - 2][playerCorseX + 1].getType() == 10) {
-								grid[grid.length - 2][playerCorseX + 1].setType(11, getToughnessForDepth(grid.length - 2), grid);
+							grid[grid.length - 2][playerCorseX].setType(Tile.TILE_LIFT_BOTTOM, grid);
+							if (grid[grid.length - 2][playerCorseX + 1].getType() == Tile.TILE_ROCK) {
+								grid[grid.length - 2][playerCorseX + 1].setType(Tile.TILE_DIRT, getToughnessForDepth(grid.length - 2), grid);
 							}
-							if (grid[grid.length - 2][playerCorseX - 1].getType() == 10) {
-								grid[grid.length - 2][playerCorseX - 1].setType(11, getToughnessForDepth(grid.length - 2), grid);
+							if (grid[grid.length - 2][playerCorseX - 1].getType() == Tile.TILE_ROCK) {
+								grid[grid.length - 2][playerCorseX - 1].setType(Tile.TILE_DIRT, getToughnessForDepth(grid.length - 2), grid);
 							}
 						} else {
-							if (grid[playerCorseY + 12][playerCorseX].getType() != 7) {
-								grid[playerCorseY + 12][playerCorseX].setType(9, grid);
-								if (grid[playerCorseY + 12][playerCorseX + 1].getType() == 10) {
-									grid[playerCorseY + 12][playerCorseX + 1].setType(11, getToughnessForDepth(playerCorseY + 12), grid);
+							if (grid[playerCorseY + 12][playerCorseX].getType() != Tile.TILE_LIFT_SHAFT) {
+								grid[playerCorseY + 12][playerCorseX].setType(Tile.TILE_LIFT_BOTTOM, grid);
+								if (grid[playerCorseY + 12][playerCorseX + 1].getType() == Tile.TILE_ROCK) {
+									grid[playerCorseY + 12][playerCorseX + 1].setType(Tile.TILE_DIRT, getToughnessForDepth(playerCorseY + 12), grid);
 								}
-								if (grid[playerCorseY + 12][playerCorseX - 1].getType() == 10) {
-									grid[playerCorseY + 12][playerCorseX - 1].setType(11, getToughnessForDepth(playerCorseY + 12), grid);
+								if (grid[playerCorseY + 12][playerCorseX - 1].getType() == Tile.TILE_ROCK) {
+									grid[playerCorseY + 12][playerCorseX - 1].setType(Tile.TILE_DIRT, getToughnessForDepth(playerCorseY + 12), grid);
 								}
 								// rock below the lift
-								grid[playerCorseY + 13][playerCorseX].setType(10, grid);
+								grid[playerCorseY + 13][playerCorseX].setType(Tile.TILE_ROCK, grid);
 							}
 						}
 					}
@@ -1139,30 +1139,30 @@ public class MineCore extends AndroidGLGame {
 					retractBubble(INPUT_MODE_NORMAL);
 					if (!isTurf(playerCorseX, playerCorseY)) {
 						knapSack.BAG_ITEMS[bagIndex].useNumber(1);
-						grid[playerCorseY][playerCorseX].setType(8, grid);
+						grid[playerCorseY][playerCorseX].setType(Tile.TILE_LIFT_TOP, grid);
 						for (int i = 1; i < 22; i++) {
 							if (playerCorseY + i < grid.length - 2) {
-								grid[playerCorseY + i][playerCorseX].setType(7, grid);
+								grid[playerCorseY + i][playerCorseX].setType(Tile.TILE_LIFT_SHAFT, grid);
 							}
 						}
 						if (playerCorseY + 22 >= grid.length - 2) {
-							grid[grid.length - 2][playerCorseX].setType(9, grid);
-							if (grid[grid.length - 2][playerCorseX + 1].getType() == 10) {
-								grid[grid.length - 2][playerCorseX + 1].setType(11, getToughnessForDepth(grid.length - 2), grid);
+							grid[grid.length - 2][playerCorseX].setType(Tile.TILE_LIFT_BOTTOM, grid);
+							if (grid[grid.length - 2][playerCorseX + 1].getType() == Tile.TILE_ROCK) {
+								grid[grid.length - 2][playerCorseX + 1].setType(Tile.TILE_DIRT, getToughnessForDepth(grid.length - 2), grid);
 							}
-							if (grid[grid.length - 2][playerCorseX - 1].getType() == 10) {
-								grid[grid.length - 2][playerCorseX - 1].setType(11, getToughnessForDepth(grid.length - 2), grid);
+							if (grid[grid.length - 2][playerCorseX - 1].getType() == Tile.TILE_ROCK) {
+								grid[grid.length - 2][playerCorseX - 1].setType(Tile.TILE_DIRT, getToughnessForDepth(grid.length - 2), grid);
 							}
 						} else {
-							if (grid[playerCorseY + 22][playerCorseX].getType() != 7) {
-								grid[playerCorseY + 22][playerCorseX].setType(9, grid);
-								if (grid[playerCorseY + 22][playerCorseX + 1].getType() == 10) {
-									grid[playerCorseY + 22][playerCorseX + 1].setType(11, getToughnessForDepth(playerCorseY + 22), grid);
+							if (grid[playerCorseY + 22][playerCorseX].getType() != Tile.TILE_LIFT_SHAFT) {
+								grid[playerCorseY + 22][playerCorseX].setType(Tile.TILE_LIFT_BOTTOM, grid);
+								if (grid[playerCorseY + 22][playerCorseX + 1].getType() == Tile.TILE_ROCK) {
+									grid[playerCorseY + 22][playerCorseX + 1].setType(Tile.TILE_DIRT, getToughnessForDepth(playerCorseY + 22), grid);
 								}
-								if (grid[playerCorseY + 22][playerCorseX - 1].getType() == 10) {
-									grid[playerCorseY + 22][playerCorseX - 1].setType(11, getToughnessForDepth(playerCorseY + 22), grid);
+								if (grid[playerCorseY + 22][playerCorseX - 1].getType() == Tile.TILE_ROCK) {
+									grid[playerCorseY + 22][playerCorseX - 1].setType(Tile.TILE_DIRT, getToughnessForDepth(playerCorseY + 22), grid);
 								}
-								grid[playerCorseY + 23][playerCorseX].setType(10, grid);
+								grid[playerCorseY + 23][playerCorseX].setType(Tile.TILE_ROCK, grid);
 							}
 						}
 					}
@@ -1215,9 +1215,9 @@ public class MineCore extends AndroidGLGame {
 	private void addLadder(boolean fromMenu) {
 		if (knapSack.BAG_ITEMS[1].getNumber() > 0) { // ladder quantity
 			if (fromMenu) retractBubble(INPUT_MODE_NORMAL);
-			if (!isTurf(playerCorseX, playerCorseY) && !onLift && !isLift(playerCorseX, playerCorseY) && isWalkable(playerCorseX, playerCorseY - 1) && !isTurf(playerCorseX, playerCorseY - 1) && grid[playerCorseY][playerCorseX].getType() != 13) {
+			if (!isTurf(playerCorseX, playerCorseY) && !onLift && !isLift(playerCorseX, playerCorseY) && isWalkable(playerCorseX, playerCorseY - 1) && !isTurf(playerCorseX, playerCorseY - 1) && grid[playerCorseY][playerCorseX].getType() != Tile.TILE_LADDER) {
 				knapSack.BAG_ITEMS[1].useNumber(1);
-				grid[playerCorseY][playerCorseX].setType(13, grid);
+				grid[playerCorseY][playerCorseX].setType(Tile.TILE_LADDER, grid);
 				showMessage(knapSack.BAG_ITEMS[1].getNumber() + " left", false, 0.8f);
 				if (tutorial && !haveShownQuickLadderMessage) {
 					showBubble(new String[] { "you can also double tap up, or press the d pad center button to place a ladder quickly!" }, INPUT_MODE_NORMAL);
@@ -1235,12 +1235,12 @@ public class MineCore extends AndroidGLGame {
 				knapSack.BAG_ITEMS[0].useNumber(1);
 				playSound(SOUND_HAMMER);
 				int i = 0;
-				while (playerCorseY - i >= 0 && (grid[playerCorseY - i][playerCorseX].getType() == 3 || grid[playerCorseY - i][playerCorseX].getType() == 13)) {
+				while (playerCorseY - i >= 0 && (grid[playerCorseY - i][playerCorseX].getType() == Tile.TILE_TUNNEL || grid[playerCorseY - i][playerCorseX].getType() == Tile.TILE_LADDER)) {
 					grid[playerCorseY - i][playerCorseX].setHasSupport(true);
 					i++;
 				}
 				i = 0;
-				while (playerCorseY + i <= grid.length - 1 && (grid[playerCorseY + i][playerCorseX].getType() == 3 || grid[playerCorseY + i][playerCorseX].getType() == 13)) {
+				while (playerCorseY + i <= grid.length - 1 && (grid[playerCorseY + i][playerCorseX].getType() == Tile.TILE_TUNNEL || grid[playerCorseY + i][playerCorseX].getType() == Tile.TILE_LADDER)) {
 					grid[playerCorseY + i][playerCorseX].setHasSupport(true);
 					i++;
 				}
@@ -1261,19 +1261,19 @@ public class MineCore extends AndroidGLGame {
 				for (int k = playerCorseX + 6; k >= playerCorseX - 6; k--) {
 					if (k < grid[i].length && k >= 0) {
 						grid[i][k].update(elapsed);
-						if ((grid[i][k].getType() == 13)) {
+						if ((grid[i][k].getType() == Tile.TILE_LADDER)) {
 							// ladder drops into dug space below
-							if (grid[i + 1][k].getType() == 3) {
-								grid[i][k].setType(3, grid);
-								grid[i + 1][k].setType(13, grid);
+							if (grid[i + 1][k].getType() == Tile.TILE_TUNNEL) {
+								grid[i][k].setType(Tile.TILE_TUNNEL, grid);
+								grid[i + 1][k].setType(Tile.TILE_LADDER, grid);
 								grid[i + 1][k].setFalling();
 							}
-						} else if (grid[i][k].getType() == 10 && !grid[i + 1][k].hasSupport() && grid[i + 1][k].getType() == 3) {
+						} else if (grid[i][k].getType() == Tile.TILE_ROCK && !grid[i + 1][k].hasSupport() && grid[i + 1][k].getType() == Tile.TILE_TUNNEL) {
 							// fall
 							if (grid[i][k].getTimer() == 0) {
 								// topple
-								grid[i + 1][k].setType(10, grid);
-								grid[i][k].setType(3, grid);
+								grid[i + 1][k].setType(Tile.TILE_ROCK, grid);
+								grid[i][k].setType(Tile.TILE_TUNNEL, grid);
 								grid[i + 1][k].setFalling();
 								playSound(SOUND_CRASH);
 							} else {
@@ -1516,7 +1516,7 @@ public class MineCore extends AndroidGLGame {
 					if (sound > 0) {
 						stamina -= pickMode == PICKMODE_DRILL ? STAMINA_DRILL : STAMINA_DIG;
 						if (sound >= 2) {
-							if (grid[y - 1][x].getType() == 10) {
+							if (grid[y - 1][x].getType() == Tile.TILE_ROCK) {
 								// rock above the dug block starts to give way
 								grid[y - 1][x].setTimer();
 							}
@@ -1605,7 +1605,7 @@ public class MineCore extends AndroidGLGame {
 		if (x >= 0 && x < grid.length) {
 			if (y >= 0 && y < grid[x].length) {
 				// floor is turf
-				return (grid[x][y].getType() == 2 || (grid[x][y].getType() == 4) || (grid[x][y].getType() == 14) || (grid[x][y].getType() == 5));
+				return (grid[x][y].getType() == Tile.TILE_TURF || (grid[x][y].getType() == Tile.TILE_CAMP) || (grid[x][y].getType() == Tile.TILE_ENTRANCE) || (grid[x][y].getType() == Tile.TILE_SHOP));
 			}
 		}
 		return false;
@@ -1614,7 +1614,7 @@ public class MineCore extends AndroidGLGame {
 	private boolean isLift(int y, int x) {
 		if (x >= 0 && x < grid.length) {
 			if (y >= 0 && y < grid[x].length) {
-				return (grid[x][y].getType() == 9 || grid[x][y].getType() == 7 || grid[x][y].getType() == 8);
+				return (grid[x][y].getType() == Tile.TILE_LIFT_BOTTOM || grid[x][y].getType() == Tile.TILE_LIFT_SHAFT || grid[x][y].getType() == Tile.TILE_LIFT_TOP);
 			}
 		}
 		return false;
@@ -1624,8 +1624,8 @@ public class MineCore extends AndroidGLGame {
 		if (grid == null) return false;
 		if (x >= 0 && x < grid.length) {
 			if (y >= 0 && y < grid[x].length) {
-				return (grid[x][y].getType() == 3 || grid[x][y].getType() == 2 || (grid[x][y].getType() == 14) || (grid[x][y].getType() == 4) || (grid[x][y].getType() == 5) || (grid[x][y].getType() == 7) || (grid[x][y].getType() == 8) || (grid[x][y].getType() == 9) ||
-						(grid[x][y].getType() == 13) || (grid[x][y].getType() == 1));
+				return (grid[x][y].getType() == Tile.TILE_TUNNEL || grid[x][y].getType() == Tile.TILE_TURF || (grid[x][y].getType() == Tile.TILE_ENTRANCE) || (grid[x][y].getType() == Tile.TILE_CAMP) || (grid[x][y].getType() == Tile.TILE_SHOP) || (grid[x][y].getType() == Tile.TILE_LIFT_SHAFT) || (grid[x][y].getType() == Tile.TILE_LIFT_TOP) || (grid[x][y].getType() == Tile.TILE_LIFT_BOTTOM) ||
+						(grid[x][y].getType() == Tile.TILE_LADDER) || (grid[x][y].getType() == Tile.TILE_SKY));
 			}
 		}
 		return false;
@@ -1746,14 +1746,14 @@ public class MineCore extends AndroidGLGame {
 		mLiftBottom = createSprite(gl, context, R.drawable.lift_bottom, 64, 64);
 		mLiftTop = createSprite(gl, context, R.drawable.lift_top, 64, 64);
 		oreSprite = new GLSprite[60];
-		oreSprite[42] = createSprite(gl, context, R.drawable.block_swhite, 64, 64);
-		oreSprite[38] = createSprite(gl, context, R.drawable.block_gold, 64, 64);
-		oreSprite[46] = createSprite(gl, context, R.drawable.block_coal, 64, 64);
-		oreSprite[43] = createSprite(gl, context, R.drawable.block_sgreen, 64, 64);
-		oreSprite[39] = createSprite(gl, context, R.drawable.block_silver, 64, 64);
-		oreSprite[40] = createSprite(gl, context, R.drawable.block_iron, 64, 64);
-		oreSprite[47] = createSprite(gl, context, R.drawable.fossil, 64, 64);
-		oreSprite[48] = createSprite(gl, context, R.drawable.block_map, 64, 64);
+		oreSprite[Tile.TILE_WHITE_OPAL] = createSprite(gl, context, R.drawable.block_swhite, 64, 64);
+		oreSprite[Tile.TILE_GOLD] = createSprite(gl, context, R.drawable.block_gold, 64, 64);
+		oreSprite[Tile.TILE_COAL] = createSprite(gl, context, R.drawable.block_coal, 64, 64);
+		oreSprite[Tile.TILE_GREEN_OPAL] = createSprite(gl, context, R.drawable.block_sgreen, 64, 64);
+		oreSprite[Tile.TILE_SILVER] = createSprite(gl, context, R.drawable.block_silver, 64, 64);
+		oreSprite[Tile.TILE_IRON] = createSprite(gl, context, R.drawable.block_iron, 64, 64);
+		oreSprite[Tile.TILE_FOSSIL] = createSprite(gl, context, R.drawable.fossil, 64, 64);
+		oreSprite[Tile.TILE_CHEST] = createSprite(gl, context, R.drawable.block_map, 64, 64);
 		// turf
 		mTurfA = createSprite(gl, context, R.drawable.turf1, 64, 64);
 		mTurfB = createSprite(gl, context, R.drawable.turf2, 64, 64);
@@ -2569,8 +2569,8 @@ public class MineCore extends AndroidGLGame {
 			}
 
 			// draw shop icon if at the shop or camp
-			if ((playerCorseX > 1 && (grid[playerCorseY][playerCorseX - 1].getType() == 5)) || (grid[playerCorseY][playerCorseX].getType() == 4)) {
-				if(grid[playerCorseY][playerCorseX].getType() == 4){
+			if ((playerCorseX > 1 && (grid[playerCorseY][playerCorseX - 1].getType() == Tile.TILE_SHOP)) || (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_CAMP)) {
+				if(grid[playerCorseY][playerCorseX].getType() == Tile.TILE_CAMP){
 					if(tutorial && !haveShownSaveMessage && knapSack.getCash()>0){
 						showBubble(new String[] { "you can save your progress at the camp by pressing the icon above your head.", "the camp also replenishes your stamina bar." }, INPUT_MODE_NORMAL);
 						haveShownSaveMessage = true;
@@ -2578,7 +2578,7 @@ public class MineCore extends AndroidGLGame {
 					staminaTarget = knapSack.getMax_stamina();
 					loadstamina = true;
 				}
-				if (gameSettings.getMode() == 1 || grid[playerCorseY][playerCorseX - 1].getType() == 5) drawSprite(gl, mShopIcon, mCanvasWidth / 2, 1, mCanvasHeight / 2 + 80, (short) 1, (float) 0, buttonPulser, buttonPulser);
+				if (gameSettings.getMode() == 1 || grid[playerCorseY][playerCorseX - 1].getType() == Tile.TILE_SHOP) drawSprite(gl, mShopIcon, mCanvasWidth / 2, 1, mCanvasHeight / 2 + 80, (short) 1, (float) 0, buttonPulser, buttonPulser);
 			}
 			
 			if (inputMode == INPUT_MODE_READY_TO_SAVE) {
