@@ -2126,48 +2126,48 @@ public class MineCore extends AndroidGLGame {
 								float xcorse = mCanvasWidth / 2 + ((k - xOrig) * (64 * mapScale)) + offsetX - 32;
 								float ycorse = mCanvasHeight / 2 - ((i - yOrig) * (64 * mapScale)) + offsetY - 32;
 								switch (grid[i][k].getSprite()) {
-								case 1: {
+								case Tile.GFX_SKY: {
 									sprite = mSky;
 									break;
 								}
-								case 2: {
+								case Tile.GFX_TURFA: {
 									drawSprite(gl, mSky, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									sprite = mTurfA;
 									break;
 								}
-								case 3: {
+								case Tile.GFX_TURFB: {
 									drawSprite(gl, mSky, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									sprite = mTurfB;
 									break;
 								}
-								case 18: {
+								case Tile.GFX_CAMP: {
 									drawSprite(gl, mSky, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									drawSprite(gl, mCamp, xcorse - 32 * (1f - mapScale), 0, ycorse - 10 * (1f - mapScale), 2, 0.0f, mapScale, mapScale);
 									break;
 								}
-								case 19: {
+								case Tile.GFX_SHOP: {
 									drawSprite(gl, mSky, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									drawSprite(gl, mTurfB, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									drawSprite(gl, mShop, xcorse - 64 * (1f - mapScale), 0, ycorse - 42 * (1f - mapScale), 2, 0.0f, mapScale, mapScale);
 									break;
 								}
-								case 22: {
+								case Tile.GFX_LIFT: {
 									drawSprite(gl, mTunnel, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									sprite = mLiftShaft;
 									break;
 								}
-								case 23: {
+								case Tile.GFX_LIFT_TOP: {
 									drawSprite(gl, mTunnel, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									drawSprite(gl, mLiftTop, xcorse, 0, ycorse + grid[i][k].getOffset(), 2, 0.0f, mapScale, mapScale);
 									sprite = mLiftCage;
 									break;
 								}
-								case 24: {
+								case Tile.GFX_LIFT_BOTTOM: {
 									drawSprite(gl, mTunnel, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									sprite = mLiftBottom;
 									break;
 								}
-								case 31: {
+								case Tile.GFX_LADDER: {
 									drawSprite(gl, mTunnel, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									if (grid[i][k].hasSupport()) {
 										drawSprite(gl, mSupport, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
@@ -2175,7 +2175,7 @@ public class MineCore extends AndroidGLGame {
 									sprite = mLadder;
 									break;
 								}
-								case 32: {
+								case Tile.GFX_ENTRANCE: {
 									drawSprite(gl, mSky, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									drawSprite(gl, mEntrance, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									sprite = mTurfA;
@@ -2207,7 +2207,7 @@ public class MineCore extends AndroidGLGame {
 							float ycorse = mCanvasHeight / 2 - ((i - yOrig) * (64 * mapScale)) + offsetY - 32;
 							if (i <= 4 || grid[i][k].isDiscovered()) {
 								switch (grid[i][k].getSprite()) {
-								case 4: {
+								case Tile.GFX_TUNNEL: {
 									drawSprite(gl, mTunnel, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									if (grid[i][k].hasSupport()) {
 										drawSprite(gl, mSupport, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
@@ -2215,7 +2215,7 @@ public class MineCore extends AndroidGLGame {
 									sprite = mTunnelMiddle;
 									break;
 								}
-								case 8: {
+								case Tile.GFX_TUNNELNOFLOOR: {
 									drawSprite(gl, mTunnel, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									if (grid[i][k].hasSupport()) {
 										drawSprite(gl, mSupport, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
@@ -2223,7 +2223,7 @@ public class MineCore extends AndroidGLGame {
 									sprite = mTunnelUp;
 									break;
 								}
-								case 10: {
+								case Tile.GFX_TUNNELNOCEIL: {
 									drawSprite(gl, mTunnel, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									if (grid[i][k].hasSupport()) {
 										drawSprite(gl, mSupport, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
@@ -2231,44 +2231,44 @@ public class MineCore extends AndroidGLGame {
 									sprite = mTunnelDown;
 									break;
 								}
-								case 12: {
+								case Tile.GFX_TUNNELNOFLOORCEIL: {
 									drawSprite(gl, mTunnel, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									if (grid[i][k].hasSupport()) {
 										drawSprite(gl, mSupport, xcorse, 0, ycorse, 2, 0.0f, mapScale, mapScale);
 									}
 									break;
 								}
-								case 15: {
+								case Tile.GFX_DIRT: {
 									sprite = mDirt;
 									break;
 								}
-								case 20: {
+								case Tile.GFX_ROCK: {
 									sprite = mRock;
 									break;
 								}
-								case 25: {
+								case Tile.GFX_DIRT2: {
 									sprite = mDirt2;
 									break;
 								}
-								case 26: {
+								case Tile.GFX_DIRT3: {
 									sprite = mDirt3;
 									break;
 								}
 								// ores
-								case 35:
-								case 36:
-								case 37:
-								case 38:
-								case 39:
-								case 40:
-								case 41:
-								case 42:
-								case 43:
-								case 44:
-								case 45:
-								case 46:
-								case 47:
-								case 48: {
+								case Tile.TILE_SAPPHIRE:
+								case Tile.TILE_EMERALD:
+								case Tile.TILE_RUBY:
+								case Tile.TILE_GOLD:
+								case Tile.TILE_SILVER:
+								case Tile.TILE_IRON:
+								case Tile.TILE_DIAMOND:
+								case Tile.TILE_WHITE_OPAL:
+								case Tile.TILE_GREEN_OPAL:
+								case Tile.TILE_RED_OPAL:
+								case Tile.TILE_BLACK_OPAL:
+								case Tile.TILE_COAL:
+								case Tile.TILE_FOSSIL:
+								case Tile.TILE_CHEST: {
 									sprite = oreSprite[grid[i][k].getSprite()];
 									break;
 								}
@@ -2326,36 +2326,36 @@ public class MineCore extends AndroidGLGame {
 								drawSprite(gl, mSupport, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 							}
 							switch (grid[i][k].getSprite()) {
-							case 1: {
+							case Tile.GFX_SKY: {
 								sprite = mSky;
 								break;
 							}
-							case 2: {
+							case Tile.GFX_TURFA: {
 								drawSprite(gl, mSky, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								sprite = mTurfA;
 								break;
 							}
-							case 3: {
+							case Tile.GFX_TURFB: {
 								drawSprite(gl, mSky, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								sprite = mTurfB;
 								break;
 							}
-							case 18: {
+							case Tile.GFX_CAMP: {
 								drawSprite(gl, mSky, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								sprite = mCamp;
 								break;
 							}
-							case 19: {
+							case Tile.GFX_SHOP: {
 								drawSprite(gl, mSky, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								drawSprite(gl, mTurfB, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								sprite = mShop;
 								break;
 							}
-							case 22: {
+							case Tile.GFX_LIFT: {
 								sprite = mLiftShaft;
 								break;
 							}
-							case 23: {
+							case Tile.GFX_LIFT_TOP: {
 								if (onLift && playerCorseX == k) {
 									sprite = mLiftTop;
 								} else {
@@ -2364,7 +2364,7 @@ public class MineCore extends AndroidGLGame {
 								}
 								break;
 							}
-							case 24: {
+							case Tile.GFX_LIFT_BOTTOM: {
 								if (onLift && playerCorseX == k) {
 									sprite = mLiftBottom;
 								} else {
@@ -2373,11 +2373,11 @@ public class MineCore extends AndroidGLGame {
 								}
 								break;
 							}
-							case 31: {
+							case Tile.GFX_LADDER: {
 								sprite = mLadder;
 								break;
 							}
-							case 32: {
+							case Tile.GFX_ENTRANCE: {
 								drawSprite(gl, mSky, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								drawSprite(gl, mEntrance, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								sprite = mTurfA;
@@ -2491,49 +2491,49 @@ public class MineCore extends AndroidGLGame {
 						if (k < grid[i].length && k >= 0) {
 							GLSprite sprite = null;
 							switch (grid[i][k].getSprite()) {
-							case 4: {
+							case Tile.GFX_TUNNEL: {
 								drawSprite(gl, mTunnelMiddle, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								break;
 							}
-							case 8: {
+							case Tile.GFX_TUNNELNOFLOOR: {
 								drawSprite(gl, mTunnelUp, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								break;
 							}
-							case 10: {
+							case Tile.GFX_TUNNELNOCEIL: {
 								drawSprite(gl, mTunnelDown, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								break;
 							}
-							case 15: {
+							case Tile.GFX_DIRT: {
 								sprite = mDirt;
 								break;
 							}
-							case 20: {
+							case Tile.GFX_ROCK: {
 								sprite = mRock;
 								break;
 							}
-							case 25: {
+							case Tile.GFX_DIRT2: {
 								sprite = mDirt2;
 								break;
 							}
-							case 26: {
+							case Tile.GFX_DIRT3: {
 								sprite = mDirt3;
 								break;
 							}
 							// ores
-							case 35:
-							case 36:
-							case 37:
-							case 38:
-							case 39:
-							case 40:
-							case 41:
-							case 42:
-							case 43:
-							case 44:
-							case 45:
-							case 46:
-							case 47:
-							case 48: {
+							case Tile.TILE_SAPPHIRE:
+							case Tile.TILE_EMERALD:
+							case Tile.TILE_RUBY:
+							case Tile.TILE_GOLD:
+							case Tile.TILE_SILVER:
+							case Tile.TILE_IRON:
+							case Tile.TILE_DIAMOND:
+							case Tile.TILE_WHITE_OPAL:
+							case Tile.TILE_GREEN_OPAL:
+							case Tile.TILE_RED_OPAL:
+							case Tile.TILE_BLACK_OPAL:
+							case Tile.TILE_COAL:
+							case Tile.TILE_FOSSIL:
+							case Tile.TILE_CHEST: {
 								sprite = oreSprite[grid[i][k].getSprite()];
 								break;
 							}
@@ -2543,15 +2543,15 @@ public class MineCore extends AndroidGLGame {
 							}
 
 							switch (grid[i][k].hasCracks()) {
-							case 1: {
+							case Tile.CRACKS_SMALL: {
 								drawSprite(gl, mCracksSmall, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								break;
 							}
-							case 2: {
+							case Tile.CRACKS_MEDIUM: {
 								drawSprite(gl, mCracksMedium, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								break;
 							}
-							case 3: {
+							case Tile.CRACKS_LARGE: {
 								drawSprite(gl, mCracksLarge, xcells * 64 - 48 + offsetX, 0, mCanvasHeight - ycells * 64 + offsetY, 2, 0.0f, 1, 1);
 								break;
 							}
