@@ -1089,7 +1089,7 @@ public class MineCore extends AndroidGLGame {
 			downTimer = BUTTON_DOWN_TIME;
 
 			switch (knapSack.BAG_ITEMS[bagIndex].getType()) {
-			case 6: {
+			case ShopItem.TYPE_SHORTLIFT: {
 				// short lift
 				if (knapSack.BAG_ITEMS[bagIndex].getNumber() > 0) {
 					retractBubble(INPUT_MODE_NORMAL);
@@ -1124,16 +1124,16 @@ public class MineCore extends AndroidGLGame {
 				}
 				break;
 			}
-			case 7: {
+			case ShopItem.TYPE_GOHOME: {
 				// rescue
 				retractBubble(INPUT_MODE_DEATH);
 				break;
 			}
-			case 8: {
+			case ShopItem.TYPE_LADDER: {
 				addLadder(true);
 				break;
 			}
-			case 9: {
+			case ShopItem.TYPE_LONGLIFT: {
 				// long lift
 				if (knapSack.BAG_ITEMS[bagIndex].getNumber() > 0) {
 					retractBubble(INPUT_MODE_NORMAL);
@@ -1169,11 +1169,11 @@ public class MineCore extends AndroidGLGame {
 				}
 				break;
 			}
-			case 10: {
+			case ShopItem.TYPE_SUPPORT: {
 				addSupport();
 				break;
 			}
-			case 12: {
+			case ShopItem.TYPE_SEISMIC_TOOLING: {
 				// seismic charge
 				if (knapSack.BAG_ITEMS[bagIndex].getNumber() > 0) {
 					knapSack.BAG_ITEMS[bagIndex].useNumber(1);
@@ -1186,7 +1186,7 @@ public class MineCore extends AndroidGLGame {
 				}
 				break;
 			}
-			case 13: {
+			case ShopItem.TYPE_SURVIVAL_KIT: {
 				// survival kit
 				if (knapSack.BAG_ITEMS[bagIndex].getNumber() > 0) {
 					knapSack.BAG_ITEMS[bagIndex].useNumber(1);
@@ -1197,10 +1197,10 @@ public class MineCore extends AndroidGLGame {
 				}
 				break;
 			}
-			case 14:
-			case 15:
-			case 16:
-			case 17: {
+			case ShopItem.TYPE_BEACON:
+			case ShopItem.TYPE_SAW:
+			case ShopItem.TYPE_LIFT_UPGRADE:
+			case ShopItem.TYPE_WALKWAY: {
 				showBubble(new String[] { "this item is only available in the full version of gem miner" }, INPUT_MODE_BACKPACK);
 				break;
 			}
@@ -1408,34 +1408,34 @@ public class MineCore extends AndroidGLGame {
 					downTimer = BUTTON_DOWN_TIME;
 					if (gameSettings.getCondition() == 1){
 						//cannot purchase supports
-						if(knapSack.SHOP_ITEMS[shopIndex].getType() == 10) break;
+						if(knapSack.SHOP_ITEMS[shopIndex].getType() == ShopItem.TYPE_SUPPORT) break;
 					}
 					knapSack.removeCash(knapSack.SHOP_ITEMS[shopIndex].getCost());
 					showMessage("$" + knapSack.SHOP_ITEMS[shopIndex].getCost(), false, 1f, 350, 308, false);
 					if (!knapSack.SHOP_ITEMS[shopIndex].isStageType()) {
 						// lifts and support sets
 						switch (knapSack.SHOP_ITEMS[shopIndex].getType()) {
-						case 6: {
+						case ShopItem.TYPE_SHORTLIFT: {
 							knapSack.BAG_ITEMS[2].addNumber(1);
 							break;
 						}
-						case 8: {
+						case ShopItem.TYPE_LADDER: {
 							knapSack.BAG_ITEMS[1].addNumber(5);
 							break;
 						}
-						case 9: {
+						case ShopItem.TYPE_LONGLIFT: {
 							knapSack.BAG_ITEMS[3].addNumber(1);
 							break;
 						}
-						case 10: {
+						case ShopItem.TYPE_SUPPORT: {
 							knapSack.BAG_ITEMS[0].addNumber(1);
 							break;
 						}
-						case 12: {
+						case ShopItem.TYPE_SEISMIC_TOOLING: {
 							knapSack.BAG_ITEMS[4].addNumber(1);
 							break;
 						}
-						case 13: {
+						case ShopItem.TYPE_SURVIVAL_KIT: {
 							knapSack.BAG_ITEMS[5].addNumber(1);
 							break;
 						}
@@ -1445,23 +1445,23 @@ public class MineCore extends AndroidGLGame {
 					}
 					// upgrades
 					switch (knapSack.SHOP_ITEMS[shopIndex].getType()) {
-					case 1: {
+					case ShopItem.TYPE_LANTERN: {
 						knapSack.setMaxTorchPulser(knapSack.getMaxTorchPulser() + 0.125f);
 						break;
 					}
-					case 2: {
+					case ShopItem.TYPE_PICKAXE: {
 						knapSack.setCurrentAxePower(knapSack.getCurrentAxePower() + 2);
 						break;
 					}
-					case 3: {
+					case ShopItem.TYPE_CAMP: {
 						knapSack.setMax_stamina(knapSack.getMax_stamina() + 200);
 						break;
 					}
-					case 4: {
+					case ShopItem.TYPE_DRILL: {
 						knapSack.setCurrentDrillPower(knapSack.getCurrentDrillPower() + 3);
 						break;
 					}
-					case 5: {
+					case ShopItem.TYPE_BAG: {
 						knapSack.incrementSize();
 						break;
 					}
@@ -1810,21 +1810,21 @@ public class MineCore extends AndroidGLGame {
 		// create shop and bag items, or bring those of a loaded game up to date
 		if (knapSack.SHOP_ITEMS == null) {
 			knapSack.SHOP_ITEMS = new ShopItem[15];
-			knapSack.SHOP_ITEMS[0] = new ShopItem(10, mSupport, new int[] { 10 }, new String[] { "support" }, new String[] { "use supports to stop rocks from collapsing in your mine." });
-			knapSack.SHOP_ITEMS[1] = new ShopItem(8, mLadder, new int[] { 50 }, new String[] { "5 ladders" }, new String[] { "ladders let your move upwards in the mine, make sure you always carry plenty!" });
-			knapSack.SHOP_ITEMS[2] = new ShopItem(1, mLantern, new int[] { 200, 300, 450, 650, 900, 1200, 1800, 2200 }, new String[] { "small lantern", "medium lantern", "large lantern", "small torch", "medium torch", "large torch", "huge torch", "light pro 3000" }, new String[] { "upgrading your lantern lets you see a larger area around you." });
-			knapSack.SHOP_ITEMS[3] = new ShopItem(5, mBackpack, new int[] { 220, 450, 650, 1000, 1500, 2000, 2500, 3000, 5000 }, new String[] { "compact bag", "small bag", "canvas bag", "medium bag", "large bag", "huge bag", "bag 5000" }, new String[] { "a larger bag lets you carry more ore, metals and gems up from the mine." });
-			knapSack.SHOP_ITEMS[4] = new ShopItem(2, mPickaxe, new int[] { 450, 800, 1400, 2600, 5000, 7500, 10000 }, new String[] { "wooden pickaxe", "balanced pickaxe", "steel pickaxe", "titanium pickaxe", "diamond tipped", "pick 2000 lite", "pick 2000 pro" }, new String[] { "upgrading your pickaxe makes it quicker and easier to dig, saving you time and stamina." });
-			knapSack.SHOP_ITEMS[5] = new ShopItem(3, mPlayerR[4], new int[] { 350, 700, 1200, 1600, 2000, 3000, 5000 }, new String[] { "sleeping bag", "camp fire", "hammock", "camp bed", "small bed", "comfy bed", "coffee machine" }, new String[] { "upgrading your camp lets you rest better, increasing your maximum stamina." });
-			knapSack.SHOP_ITEMS[6] = new ShopItem(6, mLiftCage, new int[] {500 }, new String[] {"short lift"}, new String[] { "lifts let you move up and down the mine quicker and easier. you do not use stamina on a lift." });
-			knapSack.SHOP_ITEMS[7] = new ShopItem(9, mLiftCage, new int[] { 1200 }, new String[] { "long lift" }, new String[] { "lifts let you move up and down the mine quicker and easier. you do not use stamina on a lift." });
-			knapSack.SHOP_ITEMS[8] = new ShopItem(12, mSeismic, new int[] {  150 }, new String[] {"seismic charge" }, new String[] { "seismic analysis reveals an area of the map around you." });
-			knapSack.SHOP_ITEMS[9] = new ShopItem(13, mSurvivalKit, new int[] {180 }, new String[] {"survival kit" }, new String[] { "a survival kit replenishes a small amount of your stamina. useful in case you get stuck down the mine." });
-			knapSack.SHOP_ITEMS[10] = new ShopItem(4, mDrill, new int[] { 2000, 3000, 5000, 10000 }, new String[] { "basic drill", "advanced drill", "diamond tipped", "drillomatic 5000" }, new String[] { "drills are more powerful than pickaxes and require less stamina to use." });
-			knapSack.SHOP_ITEMS[11] = new ShopItem(14, mBeacon, new int[] { 2000 }, new String[] { "beacon" }, new String[] { "beacons allow you to teleport back to the surface." });
-			knapSack.SHOP_ITEMS[12] = new ShopItem(15, mSaw, new int[] {  2000 }, new String[] {"saw" }, new String[] { "the saw allows you to remove and reuse ladders and supports." });
-			knapSack.SHOP_ITEMS[13] = new ShopItem(16, mLiftCageUpgrade, new int[] {  1000 }, new String[] {"lift upgrade" }, new String[] { "the lift upgrade converts a single lift into a turbo elevator,","travelling much quicker than a standard lift." });
-			knapSack.SHOP_ITEMS[14] = new ShopItem(17, mWalkway, new int[] {  50 }, new String[] {"walkway" }, new String[] { "walkways allow you to cross over chasms" });
+			knapSack.SHOP_ITEMS[0] = new ShopItem(ShopItem.TYPE_SUPPORT, mSupport, new int[] { 10 }, new String[] { "support" }, new String[] { "use supports to stop rocks from collapsing in your mine." });
+			knapSack.SHOP_ITEMS[1] = new ShopItem(ShopItem.TYPE_LADDER, mLadder, new int[] { 50 }, new String[] { "5 ladders" }, new String[] { "ladders let your move upwards in the mine, make sure you always carry plenty!" });
+			knapSack.SHOP_ITEMS[2] = new ShopItem(ShopItem.TYPE_LANTERN, mLantern, new int[] { 200, 300, 450, 650, 900, 1200, 1800, 2200 }, new String[] { "small lantern", "medium lantern", "large lantern", "small torch", "medium torch", "large torch", "huge torch", "light pro 3000" }, new String[] { "upgrading your lantern lets you see a larger area around you." });
+			knapSack.SHOP_ITEMS[3] = new ShopItem(ShopItem.TYPE_BAG, mBackpack, new int[] { 220, 450, 650, 1000, 1500, 2000, 2500, 3000, 5000 }, new String[] { "compact bag", "small bag", "canvas bag", "medium bag", "large bag", "huge bag", "bag 5000" }, new String[] { "a larger bag lets you carry more ore, metals and gems up from the mine." });
+			knapSack.SHOP_ITEMS[4] = new ShopItem(ShopItem.TYPE_PICKAXE, mPickaxe, new int[] { 450, 800, 1400, 2600, 5000, 7500, 10000 }, new String[] { "wooden pickaxe", "balanced pickaxe", "steel pickaxe", "titanium pickaxe", "diamond tipped", "pick 2000 lite", "pick 2000 pro" }, new String[] { "upgrading your pickaxe makes it quicker and easier to dig, saving you time and stamina." });
+			knapSack.SHOP_ITEMS[5] = new ShopItem(ShopItem.TYPE_CAMP, mPlayerR[4], new int[] { 350, 700, 1200, 1600, 2000, 3000, 5000 }, new String[] { "sleeping bag", "camp fire", "hammock", "camp bed", "small bed", "comfy bed", "coffee machine" }, new String[] { "upgrading your camp lets you rest better, increasing your maximum stamina." });
+			knapSack.SHOP_ITEMS[6] = new ShopItem(ShopItem.TYPE_SHORTLIFT, mLiftCage, new int[] {500 }, new String[] {"short lift"}, new String[] { "lifts let you move up and down the mine quicker and easier. you do not use stamina on a lift." });
+			knapSack.SHOP_ITEMS[7] = new ShopItem(ShopItem.TYPE_LONGLIFT, mLiftCage, new int[] { 1200 }, new String[] { "long lift" }, new String[] { "lifts let you move up and down the mine quicker and easier. you do not use stamina on a lift." });
+			knapSack.SHOP_ITEMS[8] = new ShopItem(ShopItem.TYPE_SEISMIC_TOOLING, mSeismic, new int[] {  150 }, new String[] {"seismic charge" }, new String[] { "seismic analysis reveals an area of the map around you." });
+			knapSack.SHOP_ITEMS[9] = new ShopItem(ShopItem.TYPE_SURVIVAL_KIT, mSurvivalKit, new int[] {180 }, new String[] {"survival kit" }, new String[] { "a survival kit replenishes a small amount of your stamina. useful in case you get stuck down the mine." });
+			knapSack.SHOP_ITEMS[10] = new ShopItem(ShopItem.TYPE_DRILL, mDrill, new int[] { 2000, 3000, 5000, 10000 }, new String[] { "basic drill", "advanced drill", "diamond tipped", "drillomatic 5000" }, new String[] { "drills are more powerful than pickaxes and require less stamina to use." });
+			knapSack.SHOP_ITEMS[11] = new ShopItem(ShopItem.TYPE_BEACON, mBeacon, new int[] { 2000 }, new String[] { "beacon" }, new String[] { "beacons allow you to teleport back to the surface." });
+			knapSack.SHOP_ITEMS[12] = new ShopItem(ShopItem.TYPE_SAW, mSaw, new int[] {  2000 }, new String[] {"saw" }, new String[] { "the saw allows you to remove and reuse ladders and supports." });
+			knapSack.SHOP_ITEMS[13] = new ShopItem(ShopItem.TYPE_LIFT_UPGRADE, mLiftCageUpgrade, new int[] {  1000 }, new String[] {"lift upgrade" }, new String[] { "the lift upgrade converts a single lift into a turbo elevator,","travelling much quicker than a standard lift." });
+			knapSack.SHOP_ITEMS[14] = new ShopItem(ShopItem.TYPE_WALKWAY, mWalkway, new int[] {  50 }, new String[] {"walkway" }, new String[] { "walkways allow you to cross over chasms" });
 			knapSack.SHOP_ITEMS[0].setStageType(false);
 			knapSack.SHOP_ITEMS[1].setStageType(false);
 			knapSack.SHOP_ITEMS[6].setStageType(false);
@@ -1836,16 +1836,16 @@ public class MineCore extends AndroidGLGame {
 			knapSack.SHOP_ITEMS[14].setStageType(false);
 
 			knapSack.BAG_ITEMS = new ShopItem[10];
-			knapSack.BAG_ITEMS[0] = new ShopItem(10, mSupport, new int[] { 100 }, null, new String[] { "use supports to stop rocks from collapsing in your mine." });
-			knapSack.BAG_ITEMS[1] = new ShopItem(8, mLadder, new int[] { 100 }, null, new String[] { "ladders let your move upwards in the mine, make sure you always carry plenty!" });
-			knapSack.BAG_ITEMS[2] = new ShopItem(6, mLiftCage, new int[] { 100 }, null, new String[] { "lifts let you move up and down the mine quicker and easier. you do not use stamina on a lift.", "stand where you want to place the top of your lift before using." });
-			knapSack.BAG_ITEMS[3] = new ShopItem(9, mLiftCage, new int[] { 100 }, null, new String[] { "lifts let you move up and down the mine quicker and easier. you do not use stamina on a lift.", "stand where you want to place the top of your lift before using." });
-			knapSack.BAG_ITEMS[4] = new ShopItem(12, mSeismic, new int[] { 100 }, null, new String[] { "seismic analysis reveals an area of the map around you." });
-			knapSack.BAG_ITEMS[5] = new ShopItem(13, mSurvivalKit, new int[] { 100 }, null, new String[] { "use this if you run out of stamina down the mine." });
-			knapSack.BAG_ITEMS[6] = new ShopItem(7, mPlayerR[4], new int[] { 100 }, null, new String[] { "if you have no survival kits left and run out of stamina, your only choice is to use this!", "you will lose any discoveries you picked up on this trip." });
-			knapSack.BAG_ITEMS[7] = new ShopItem(14, mBeacon, new int[] { 100 }, null, new String[] { "set this down to teleport to the surface. tap up when in front of one to use it." });
-			knapSack.BAG_ITEMS[8] = new ShopItem(16, mLiftCageUpgrade, new int[] { 100 }, null, new String[] { "use this when standing on a lift to upgrade it to a turbo elevator." });
-			knapSack.BAG_ITEMS[9] = new ShopItem(17, mWalkway, new int[] { 100 }, null, new String[] { "walkways allow you to cross chasms. stand one space in front of the chasm before using." });
+			knapSack.BAG_ITEMS[0] = new ShopItem(ShopItem.TYPE_SUPPORT, mSupport, new int[] { 100 }, null, new String[] { "use supports to stop rocks from collapsing in your mine." });
+			knapSack.BAG_ITEMS[1] = new ShopItem(ShopItem.TYPE_LADDER, mLadder, new int[] { 100 }, null, new String[] { "ladders let your move upwards in the mine, make sure you always carry plenty!" });
+			knapSack.BAG_ITEMS[2] = new ShopItem(ShopItem.TYPE_SHORTLIFT, mLiftCage, new int[] { 100 }, null, new String[] { "lifts let you move up and down the mine quicker and easier. you do not use stamina on a lift.", "stand where you want to place the top of your lift before using." });
+			knapSack.BAG_ITEMS[3] = new ShopItem(ShopItem.TYPE_LONGLIFT, mLiftCage, new int[] { 100 }, null, new String[] { "lifts let you move up and down the mine quicker and easier. you do not use stamina on a lift.", "stand where you want to place the top of your lift before using." });
+			knapSack.BAG_ITEMS[4] = new ShopItem(ShopItem.TYPE_SEISMIC_TOOLING, mSeismic, new int[] { 100 }, null, new String[] { "seismic analysis reveals an area of the map around you." });
+			knapSack.BAG_ITEMS[5] = new ShopItem(ShopItem.TYPE_SURVIVAL_KIT, mSurvivalKit, new int[] { 100 }, null, new String[] { "use this if you run out of stamina down the mine." });
+			knapSack.BAG_ITEMS[6] = new ShopItem(ShopItem.TYPE_GOHOME, mPlayerR[4], new int[] { 100 }, null, new String[] { "if you have no survival kits left and run out of stamina, your only choice is to use this!", "you will lose any discoveries you picked up on this trip." });
+			knapSack.BAG_ITEMS[7] = new ShopItem(ShopItem.TYPE_BEACON, mBeacon, new int[] { 100 }, null, new String[] { "set this down to teleport to the surface. tap up when in front of one to use it." });
+			knapSack.BAG_ITEMS[8] = new ShopItem(ShopItem.TYPE_LIFT_UPGRADE, mLiftCageUpgrade, new int[] { 100 }, null, new String[] { "use this when standing on a lift to upgrade it to a turbo elevator." });
+			knapSack.BAG_ITEMS[9] = new ShopItem(ShopItem.TYPE_WALKWAY, mWalkway, new int[] { 100 }, null, new String[] { "walkways allow you to cross chasms. stand one space in front of the chasm before using." });
 
 			if (gameSettings.getCondition() != 1) knapSack.BAG_ITEMS[0].addNumber(10);
 			knapSack.BAG_ITEMS[1].addNumber(20);
@@ -1860,30 +1860,30 @@ public class MineCore extends AndroidGLGame {
 					knapSack.SHOP_ITEMS[i] = old[i];
 				}
 				if (knapSack.SHOP_ITEMS[11] == null){
-					knapSack.SHOP_ITEMS[11] = new ShopItem(14, mBeacon, new int[] { 2000 }, new String[] { "beacon" }, new String[] { "beacons allow you to teleport back to the surface." });
+					knapSack.SHOP_ITEMS[11] = new ShopItem(ShopItem.TYPE_BEACON, mBeacon, new int[] { 2000 }, new String[] { "beacon" }, new String[] { "beacons allow you to teleport back to the surface." });
 					knapSack.SHOP_ITEMS[11].setStageType(false);
 				}
-				if (knapSack.SHOP_ITEMS[12] == null) knapSack.SHOP_ITEMS[12] = new ShopItem(15, mSaw, new int[] {  2000 }, new String[] {"saw" }, new String[] { "the saw allows you to reuse ladders and supports." });
+				if (knapSack.SHOP_ITEMS[12] == null) knapSack.SHOP_ITEMS[12] = new ShopItem(ShopItem.TYPE_SAW, mSaw, new int[] {  2000 }, new String[] {"saw" }, new String[] { "the saw allows you to reuse ladders and supports." });
 				if (knapSack.SHOP_ITEMS[13] == null){
-					knapSack.SHOP_ITEMS[13] = new ShopItem(16, mLiftCageUpgrade, new int[] {  1000 }, new String[] {"lift upgrade" }, new String[] { "the lift upgrade converts a single lift into a turbo elevator,","travelling much quicker than a standard lift." });
+					knapSack.SHOP_ITEMS[13] = new ShopItem(ShopItem.TYPE_LIFT_UPGRADE, mLiftCageUpgrade, new int[] {  1000 }, new String[] {"lift upgrade" }, new String[] { "the lift upgrade converts a single lift into a turbo elevator,","travelling much quicker than a standard lift." });
 					knapSack.SHOP_ITEMS[13].setStageType(false);
 				}
 				if (knapSack.SHOP_ITEMS[14] == null){
-					knapSack.SHOP_ITEMS[14] = new ShopItem(17, mWalkway, new int[] {  50 }, new String[] {"walkway" }, new String[] { "walkways allow you to cross over chasms" });
+					knapSack.SHOP_ITEMS[14] = new ShopItem(ShopItem.TYPE_WALKWAY, mWalkway, new int[] {  50 }, new String[] {"walkway" }, new String[] { "walkways allow you to cross over chasms" });
 					knapSack.SHOP_ITEMS[14].setStageType(false);
 				}
 			}
 			if (knapSack.SHOP_ITEMS[11] == null){
-				knapSack.SHOP_ITEMS[11] = new ShopItem(14, mBeacon, new int[] { 2000 }, new String[] { "beacon" }, new String[] { "beacons allow you to teleport back to the surface." });
+				knapSack.SHOP_ITEMS[11] = new ShopItem(ShopItem.TYPE_BEACON, mBeacon, new int[] { 2000 }, new String[] { "beacon" }, new String[] { "beacons allow you to teleport back to the surface." });
 				knapSack.SHOP_ITEMS[11].setStageType(false);
 			}
-			if (knapSack.SHOP_ITEMS[12] == null) knapSack.SHOP_ITEMS[12] = new ShopItem(15, mSaw, new int[] {  2000 }, new String[] {"saw" }, new String[] { "the saw allows you to reuse ladders and supports." });
+			if (knapSack.SHOP_ITEMS[12] == null) knapSack.SHOP_ITEMS[12] = new ShopItem(ShopItem.TYPE_SAW, mSaw, new int[] {  2000 }, new String[] {"saw" }, new String[] { "the saw allows you to reuse ladders and supports." });
 			if (knapSack.SHOP_ITEMS[13] == null){
-				knapSack.SHOP_ITEMS[13] = new ShopItem(16, mLiftCageUpgrade, new int[] {  1000 }, new String[] {"lift upgrade" }, new String[] { "the lift upgrade converts a single lift into a turbo elevator,","travelling much quicker than a standard lift." });
+				knapSack.SHOP_ITEMS[13] = new ShopItem(ShopItem.TYPE_LIFT_UPGRADE, mLiftCageUpgrade, new int[] {  1000 }, new String[] {"lift upgrade" }, new String[] { "the lift upgrade converts a single lift into a turbo elevator,","travelling much quicker than a standard lift." });
 				knapSack.SHOP_ITEMS[13].setStageType(false);
 			}
 			if (knapSack.SHOP_ITEMS[14] == null){
-				knapSack.SHOP_ITEMS[14] = new ShopItem(17, mWalkway, new int[] {  50 }, new String[] {"walkway" }, new String[] { "walkways allow you to cross over chasms" });
+				knapSack.SHOP_ITEMS[14] = new ShopItem(ShopItem.TYPE_WALKWAY, mWalkway, new int[] {  50 }, new String[] {"walkway" }, new String[] { "walkways allow you to cross over chasms" });
 				knapSack.SHOP_ITEMS[14].setStageType(false);
 			}
 			
@@ -1912,9 +1912,9 @@ public class MineCore extends AndroidGLGame {
 				for (int i=0;i<old.length;i++){
 					knapSack.BAG_ITEMS[i] = old[i];
 				}
-				if (knapSack.BAG_ITEMS[7] == null) knapSack.BAG_ITEMS[7] = new ShopItem(14, mBeacon, new int[] { 100 }, null, new String[] { "set this down to teleport to the surface. tap up when in front of one to use it." });
-				if (knapSack.BAG_ITEMS[8] == null) knapSack.BAG_ITEMS[8] = new ShopItem(16, mLiftCageUpgrade, new int[] { 100 }, null, new String[] { "use this when standing on a lift to upgrade it to a turbo elevator." });
-				if (knapSack.BAG_ITEMS[9] == null) knapSack.BAG_ITEMS[9] = new ShopItem(17, mWalkway, new int[] { 100 }, null, new String[] { "walkways allow you to cross chasms. stand one space in front of the chasm before using." });
+				if (knapSack.BAG_ITEMS[7] == null) knapSack.BAG_ITEMS[7] = new ShopItem(ShopItem.TYPE_BEACON, mBeacon, new int[] { 100 }, null, new String[] { "set this down to teleport to the surface. tap up when in front of one to use it." });
+				if (knapSack.BAG_ITEMS[8] == null) knapSack.BAG_ITEMS[8] = new ShopItem(ShopItem.TYPE_LIFT_UPGRADE, mLiftCageUpgrade, new int[] { 100 }, null, new String[] { "use this when standing on a lift to upgrade it to a turbo elevator." });
+				if (knapSack.BAG_ITEMS[9] == null) knapSack.BAG_ITEMS[9] = new ShopItem(ShopItem.TYPE_WALKWAY, mWalkway, new int[] { 100 }, null, new String[] { "walkways allow you to cross chasms. stand one space in front of the chasm before using." });
 			}
 
 			knapSack.BAG_ITEMS[0].setSprite(mSupport);
@@ -2725,39 +2725,39 @@ public class MineCore extends AndroidGLGame {
 	private int getBagIndexForShopItem(int shopIndex) {
 		int index = 0;
 		switch (knapSack.SHOP_ITEMS[shopIndex].getType()) {
-		case 6: {
+		case ShopItem.TYPE_SHORTLIFT: {
 			index = 2;
 			break;
 		}
-		case 8: {
+		case ShopItem.TYPE_LADDER: {
 			index = 1;
 			break;
 		}
-		case 9: {
+		case ShopItem.TYPE_LONGLIFT: {
 			index = 3;
 			break;
 		}
-		case 10: {
+		case ShopItem.TYPE_SUPPORT: {
 			index = 0;
 			break;
 		}
-		case 12: {
+		case ShopItem.TYPE_SEISMIC_TOOLING: {
 			index = 4;
 			break;
 		}
-		case 13: {
+		case ShopItem.TYPE_SURVIVAL_KIT: {
 			index = 5;
 			break;
 		}
-		case 14: {
+		case ShopItem.TYPE_BEACON: {
 			index = 7;
 			break;
 		}
-		case 16: {
+		case ShopItem.TYPE_LIFT_UPGRADE: {
 			index = 8;
 			break;
 		}
-		case 17: {
+		case ShopItem.TYPE_WALKWAY: {
 			index = 9;
 			break;
 		}
