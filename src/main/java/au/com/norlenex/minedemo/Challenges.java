@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import au.com.norlenex.minedemo.db.DbAdaptor;
+import au.com.norlenex.minedemo.types.Tile;
 
 public class Challenges extends Activity implements AdapterView.OnItemClickListener{
 	
@@ -22,8 +23,8 @@ public class Challenges extends Activity implements AdapterView.OnItemClickListe
 			
 				       new GameSettings(0,"Simple Start", GameSettings.AIM_SPEED_GOLD, 80, 130, 180, "Earn 400 cash within 3 minutes", 400,
 				       		0, GameSettings.CONDITION_NONE),
-	                   new GameSettings(1,"Iron Miner", GameSettings.AIM_SPEED_COLLECT_ITEM, 100, 200, 240, "Collect and sell 5 Iron Ore within 4 minutes", 5, 40, GameSettings.CONDITION_NONE),
-	                   new GameSettings(2, "Risky Business", GameSettings.AIM_SPEED_COLLECT_ITEM, 80, 130, 180, "Collect and sell 20 Coal within 3 minutes without using any supports", 20, 46, GameSettings.CONDITION_NO_SUPPORTS)
+	                   new GameSettings(1,"Iron Miner", GameSettings.AIM_SPEED_COLLECT_ITEM, 100, 200, 240, "Collect and sell 5 Iron Ore within 4 minutes", 5, Tile.TILE_IRON, GameSettings.CONDITION_NONE),
+	                   new GameSettings(2, "Risky Business", GameSettings.AIM_SPEED_COLLECT_ITEM, 80, 130, 180, "Collect and sell 20 Coal within 3 minutes without using any supports", 20, Tile.TILE_COAL, GameSettings.CONDITION_NO_SUPPORTS)
 	};
 
     /** Called when the activity is first created. */

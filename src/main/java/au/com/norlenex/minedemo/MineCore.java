@@ -387,13 +387,13 @@ public class MineCore extends AndroidGLGame {
 			grid[8][25].setType(Tile.TILE_LIFT_SHAFT, grid);
 			grid[9][25].setType(Tile.TILE_LIFT_SHAFT, grid);
 			grid[10][25].setType(Tile.TILE_LIFT_BOTTOM, grid);
-			if (gameSettings.getMode() == 1) {
+			if (gameSettings.getMode() == GameSettings.AIM_STANDARD) {
 				inputMode = INPUT_MODE_TUTORIAL;
 				bubbleSlide = 0;
 			} else {
 				switch (gameSettings.getMode()) {
-				case 2:
-				case 3: {
+				case GameSettings.AIM_SPEED_GOLD:
+				case GameSettings.AIM_SPEED_COLLECT_ITEM: {
 					showBubble(new String[] { gameSettings.getAimString().toLowerCase() }, INPUT_MODE_NORMAL);
 					bubbleSlide = 0f;
 					break;
@@ -489,7 +489,7 @@ public class MineCore extends AndroidGLGame {
 	}
 
 	private int pickOreBasedOnDepth(int i) {
-		if (gameSettings.getMode() == 1) {
+		if (gameSettings.getMode() == GameSettings.AIM_STANDARD) {
 			if (Math.random() > 0.985) {
 				return Tile.TILE_FOSSIL;
 			} else if (Math.random() > 0.985) {
@@ -592,13 +592,13 @@ public class MineCore extends AndroidGLGame {
 			if (timeLeft <= 0 && inputMode!=INPUT_MODE_FORCE_QUIT && inputMode!=INPUT_MODE_BUBBLE_FORCE_QUIT) {
 				timeLeft = 0;
 				showBubble(new String[] { getContext().getString(R.string.out_of_time) }, INPUT_MODE_FORCE_QUIT);
-			} else if (gameSettings.getMode() == 2 && knapSack.getCash() >= gameSettings.getTarget() && inputMode!=INPUT_MODE_FORCE_QUIT && inputMode!=INPUT_MODE_BUBBLE_FORCE_QUIT) {
+			} else if (gameSettings.getMode() == GameSettings.AIM_SPEED_GOLD && knapSack.getCash() >= gameSettings.getTarget() && inputMode!=INPUT_MODE_FORCE_QUIT && inputMode!=INPUT_MODE_BUBBLE_FORCE_QUIT) {
 				DbAdaptor db = new DbAdaptor(getContext());
 				db.open();
 				db.submitGameProgress(gameSettings.getId(), (int) timeLeft);
 				db.close();
 				showBubble(new String[] { "congratulations! you earned " + gameSettings.getTarget() + " with " + timeLeft / 1000 + " seconds to spare!" }, INPUT_MODE_FORCE_QUIT);
-			} else if (gameSettings.getMode() == 3 && knapSack.getCollectCount() >= gameSettings.getTarget() && inputMode!=INPUT_MODE_FORCE_QUIT && inputMode!=INPUT_MODE_BUBBLE_FORCE_QUIT) {
+			} else if (gameSettings.getMode() == GameSettings.AIM_SPEED_COLLECT_ITEM && knapSack.getCollectCount() >= gameSettings.getTarget() && inputMode!=INPUT_MODE_FORCE_QUIT && inputMode!=INPUT_MODE_BUBBLE_FORCE_QUIT) {
 				DbAdaptor db = new DbAdaptor(getContext());
 				db.open();
 				db.submitGameProgress(gameSettings.getId(), (int) timeLeft);
@@ -948,7 +948,7 @@ public class MineCore extends AndroidGLGame {
 								bringInBubble(INPUT_MODE_SHOP);
 								inputMode = INPUT_MODE_SHOP;
 							}
-						} else if (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_CAMP && gameSettings.getMode() == 1) {
+						} else if (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_CAMP && gameSettings.getMode() == GameSettings.AIM_STANDARD) {
 							inputMode = INPUT_MODE_CAMP;
 							bringInBubble(INPUT_MODE_CAMP);
 						} else if (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_LADDER && isWalkable(playerCorseX, playerCorseY - 1) && stamina >= STAMINA_WALK_UP) {
@@ -985,7 +985,7 @@ public class MineCore extends AndroidGLGame {
 								inputMode = INPUT_MODE_SHOP;
 								break;
 							}
-						} else if (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_CAMP && gameSettings.getMode() == 1) {
+						} else if (grid[playerCorseY][playerCorseX].getType() == Tile.TILE_CAMP && gameSettings.getMode() == GameSettings.AIM_STANDARD) {
 							inputMode = INPUT_MODE_CAMP;
 							break;
 						} else if (!isTurf(playerCorseX, playerCorseY)) dig(playerCorseX, playerCorseY - 1, false, DIG_UP, WALK_UP);
@@ -1406,7 +1406,7 @@ public class MineCore extends AndroidGLGame {
 					playSound(SOUND_BUY);
 					downButton = BUTTON_MAIN;
 					downTimer = BUTTON_DOWN_TIME;
-					if (gameSettings.getCondition() == 1){
+					if (gameSettings.getCondition() == GameSettings.CONDITION_NO_SUPPORTS){
 						//cannot purchase supports
 						if(knapSack.SHOP_ITEMS[shopIndex].getType() == ShopItem.TYPE_SUPPORT) break;
 					}
@@ -1847,7 +1847,7 @@ public class MineCore extends AndroidGLGame {
 			knapSack.BAG_ITEMS[8] = new ShopItem(ShopItem.TYPE_LIFT_UPGRADE, mLiftCageUpgrade, new int[] { 100 }, null, new String[] { "use this when standing on a lift to upgrade it to a turbo elevator." });
 			knapSack.BAG_ITEMS[9] = new ShopItem(ShopItem.TYPE_WALKWAY, mWalkway, new int[] { 100 }, null, new String[] { "walkways allow you to cross chasms. stand one space in front of the chasm before using." });
 
-			if (gameSettings.getCondition() != 1) knapSack.BAG_ITEMS[0].addNumber(10);
+			if (gameSettings.getCondition() != GameSettings.CONDITION_NO_SUPPORTS) knapSack.BAG_ITEMS[0].addNumber(10);
 			knapSack.BAG_ITEMS[1].addNumber(20);
 			knapSack.BAG_ITEMS[4].addNumber(2);
 			knapSack.BAG_ITEMS[5].addNumber(1);
@@ -2578,7 +2578,7 @@ public class MineCore extends AndroidGLGame {
 					staminaTarget = knapSack.getMax_stamina();
 					loadstamina = true;
 				}
-				if (gameSettings.getMode() == 1 || grid[playerCorseY][playerCorseX - 1].getType() == Tile.TILE_SHOP) drawSprite(gl, mShopIcon, mCanvasWidth / 2, 1, mCanvasHeight / 2 + 80, (short) 1, (float) 0, buttonPulser, buttonPulser);
+				if (gameSettings.getMode() == GameSettings.AIM_STANDARD || grid[playerCorseY][playerCorseX - 1].getType() == Tile.TILE_SHOP) drawSprite(gl, mShopIcon, mCanvasWidth / 2, 1, mCanvasHeight / 2 + 80, (short) 1, (float) 0, buttonPulser, buttonPulser);
 			}
 			
 			if (inputMode == INPUT_MODE_READY_TO_SAVE) {
@@ -2983,13 +2983,13 @@ public class MineCore extends AndroidGLGame {
 	public void setAim(GameSettings aim) {
 		gameSettings = aim;
 		if (aim == null) {
-			gameSettings = new GameSettings(-1,"",1,0,0,0,"",0,0,0);
+			gameSettings = new GameSettings(-1,"",GameSettings.AIM_STANDARD,0,0,0,"",0,0,GameSettings.CONDITION_NONE);
 		} else {
 			timeLeft = aim.getAimBronze() * 1000;
-			if (aim.getMode() == 3) {
+			if (aim.getMode() == GameSettings.AIM_SPEED_COLLECT_ITEM) {
 				knapSack.setTargetType(aim.getTargetType());
 			}
-			if (aim.getCondition() == 5) {
+			if (aim.getCondition() == GameSettings.CONDITION_CASH_START) {
 				knapSack.addCash(5500);
 			}
 		}
