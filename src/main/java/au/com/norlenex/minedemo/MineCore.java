@@ -496,7 +496,7 @@ public class MineCore extends AndroidGLGame {
 				return Tile.TILE_CHEST;
 			}
 		}
-		double rand = Math.random() * (double) i;
+		double rand = Math.random() * i;
 		if (rand > 60) {
 			return Tile.TILE_GOLD;
 		} else if (rand > 45) {
@@ -2295,11 +2295,11 @@ public class MineCore extends AndroidGLGame {
 			// seismic sonar ping around the player
 			if (seismicRange > 0 && pcorseX != 0) {
 				float scale = 0.0004f * ((seismicRange * 500) + seismicRangeCounter + 500);
-				drawSprite(gl, mPing, pcorseX + 25, 1, pcorseY + 25, (short) 1, (float) 0, scale, scale);
+				drawSprite(gl, mPing, pcorseX + 25, 1, pcorseY + 25, 1, 0, scale, scale);
 			}
 
 			if (torchPulser < 4 && !debug) {
-				drawSprite(gl, mTorch, ((int) mCanvasWidth / 2), (short) 1, ((int) mCanvasHeight / 2) - 12, (short) 1, (float) 0, torchPulser * (4f - (mapScale * 3f)), torchPulser * (4f - (mapScale * 3f)));
+				drawSprite(gl, mTorch, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 12, 1, 0, torchPulser * (4f - (mapScale * 3f)), torchPulser * (4f - (mapScale * 3f)));
 			}
 
 			// back button
@@ -2397,19 +2397,19 @@ public class MineCore extends AndroidGLGame {
 					switch(animateAction){
 					case DIG_RIGHT:
 						drawSprite(gl, mPickRight, mCanvasWidth / 2 + 15, 1, mCanvasHeight / 2 - 10, 1, bonus, 1, 1);
-						drawSprite(gl, mPlayerRNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, (short) 1, (float) 0, 1, 1);
+						drawSprite(gl, mPlayerRNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
 						break;
 					case DIG_LEFT:
 						drawSprite(gl, mPickLeft, mCanvasWidth / 2 - 20, 1, mCanvasHeight / 2 - 10, 1, bonus, 1, 1);
-						drawSprite(gl, mPlayerLNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, (short) 1, (float) 0, 1, 1);
+						drawSprite(gl, mPlayerLNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
 						break;
 					case DIG_UP:
 						drawSprite(gl, mPickLeft, mCanvasWidth / 2 - 20, 1, mCanvasHeight / 2 - 5, 1, bonus, 1, 1);
-						drawSprite(gl, mPlayerLNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, (short) 1, (float) 0, 1, 1);
+						drawSprite(gl, mPlayerLNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
 						break;
 					case DIG_DOWN:
 						drawSprite(gl, mPickLeft, mCanvasWidth / 2 - 20, 1, mCanvasHeight / 2 - 15, 1, bonus, 1, 1);
-						drawSprite(gl, mPlayerLNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, (short) 1, (float) 0, 1, 1);
+						drawSprite(gl, mPlayerLNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
 						break;
 					}
 				}else{
@@ -2439,19 +2439,19 @@ public class MineCore extends AndroidGLGame {
 				if(bonus!=0){
 					switch(animateAction){
 					case DIG_RIGHT:
-						drawSprite(gl, mPlayerRNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, (short) 1, (float) 0, 1, 1);
+						drawSprite(gl, mPlayerRNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
 						drawSprite(gl, mPickRight, mCanvasWidth / 2 + 15, 1, mCanvasHeight / 2 - 10, 1, bonus, 1, 1);
 						break;
 					case DIG_LEFT:
-						drawSprite(gl, mPlayerLNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, (short) 1, (float) 0, 1, 1);
+						drawSprite(gl, mPlayerLNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
 						drawSprite(gl, mPickLeft, mCanvasWidth / 2 - 20, 1, mCanvasHeight / 2 - 10, 1, bonus, 1, 1);
 						break;
 					case DIG_UP:
-						drawSprite(gl, mPlayerRNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, (short) 1, (float) 0, 1, 1);
+						drawSprite(gl, mPlayerRNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
 						drawSprite(gl, mPickRight, mCanvasWidth / 2 + 15, 1, mCanvasHeight / 2 - 5, 1, bonus, 1, 1);
 						break;
 					case DIG_DOWN:
-						drawSprite(gl, mPlayerRNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, (short) 1, (float) 0, 1, 1);
+						drawSprite(gl, mPlayerRNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
 						drawSprite(gl, mPickRight, mCanvasWidth / 2 + 15, 1, mCanvasHeight / 2 - 15, 1, bonus, 1, 1);
 						break;
 					}
@@ -2561,11 +2561,11 @@ public class MineCore extends AndroidGLGame {
 				}
 			}
 			if (torchPulser < 4 && !debug) {
-				drawSprite(gl, mTorch, ((int) mCanvasWidth / 2), (short) 1, ((int) mCanvasHeight / 2) - 12, (short) 1, (float) 0, torchPulser, torchPulser);
+				drawSprite(gl, mTorch, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 12, 1, 0, torchPulser, torchPulser);
 			}
 			// now draw if player on lift
 			if (onLift) {
-				drawSprite(gl, mLiftCage, mCanvasWidth / 2, 1, mCanvasHeight / 2, (short) 1, (float) 0, 1, 1);
+				drawSprite(gl, mLiftCage, mCanvasWidth / 2, 1, mCanvasHeight / 2, 1, 0, 1, 1);
 			}
 
 			// draw shop icon if at the shop or camp
@@ -2578,18 +2578,18 @@ public class MineCore extends AndroidGLGame {
 					staminaTarget = knapSack.getMax_stamina();
 					loadstamina = true;
 				}
-				if (gameSettings.getMode() == GameSettings.AIM_STANDARD || grid[playerCorseY][playerCorseX - 1].getType() == Tile.TILE_SHOP) drawSprite(gl, mShopIcon, mCanvasWidth / 2, 1, mCanvasHeight / 2 + 80, (short) 1, (float) 0, buttonPulser, buttonPulser);
+				if (gameSettings.getMode() == GameSettings.AIM_STANDARD || grid[playerCorseY][playerCorseX - 1].getType() == Tile.TILE_SHOP) drawSprite(gl, mShopIcon, mCanvasWidth / 2, 1, mCanvasHeight / 2 + 80, 1, 0, buttonPulser, buttonPulser);
 			}
 			
 			if (inputMode == INPUT_MODE_READY_TO_SAVE) {
-				drawSprite(gl, mSaving, mCanvasWidth / 2, 1, mCanvasHeight / 2, (short) 1, (float) 0, 1, 1);
+				drawSprite(gl, mSaving, mCanvasWidth / 2, 1, mCanvasHeight / 2, 1, 0, 1, 1);
 				inputMode = INPUT_MODE_SAVING;
 			} else if (inputMode == INPUT_MODE_SAVING) {
 				saveGame();
 			} else if (inputMode == INPUT_MODE_SHOP || inputMode == INPUT_MODE_BUBBLE_SHOP) {
 				drawUi(gl);
-				drawSprite(gl, mMenuBg, 0, 0, 0 - (bubbleSlide * 2), 2, (float) 0, 1, 1);
-				drawSprite(gl, knapSack.SHOP_ITEMS[shopIndex].getImage(), 138, 1, 215 - (bubbleSlide * 2), 1, (float) 0, 1, 1);
+				drawSprite(gl, mMenuBg, 0, 0, 0 - (bubbleSlide * 2), 2, 0, 1, 1);
+				drawSprite(gl, knapSack.SHOP_ITEMS[shopIndex].getImage(), 138, 1, 215 - (bubbleSlide * 2), 1, 0, 1, 1);
 				drawString(gl, 304, 147 + (bubbleSlide * 2), knapSack.SHOP_ITEMS[shopIndex].getShopText(), true, 0.7f);
 
 				if (downButton == BUTTON_MAIN && downTimer > 0) {
@@ -2620,13 +2620,13 @@ public class MineCore extends AndroidGLGame {
 
 				// flash the money at top
 				if (textLife > 0) {
-					gl.glColor4f((float) 1, (float) 1, (float) 1, textLife / 1000f);
+					gl.glColor4f(1, 1, 1, textLife / 1000f);
 					drawString(gl, textX, textY, text, textCentre, textSize);
 					gl.glColor4f(1f, 1f, 1f, 1f);
 				}
 			} else if (inputMode == INPUT_MODE_CAMP) {
-				gl.glColor4f((float) 1, (float) 1, (float) 1, (float) .75 - (0.00375f * bubbleSlide));
-				drawSprite(gl, mTorch, mCanvasWidth + 50, 0, mCanvasHeight + 50, 2, (float) 0, 4, 4);
+				gl.glColor4f(1, 1, 1, .75f - (0.00375f * bubbleSlide));
+				drawSprite(gl, mTorch, mCanvasWidth + 50, 0, mCanvasHeight + 50, 2, 0, 4, 4);
 				gl.glColor4f(1f, 1f, 1f, 1f);
 				drawUi(gl);
 				drawSprite(gl, mBubble, -15, 0, 20 - bubbleSlide + 50, 2, 0, 1, 1.3f);
@@ -2635,8 +2635,8 @@ public class MineCore extends AndroidGLGame {
 				drawSprite(gl, mCancel, mCanvasWidth - 25, 2, (20 - bubbleSlide), 2, 0, 1, 1);
 				drawString(gl, 55, 190 + bubbleSlide, "do you wish to save your progress?", false, 0.7f, true);
 			} else if (inputMode == INPUT_MODE_QUIT) {
-				gl.glColor4f((float) 1, (float) 1, (float) 1, (float) .75 - (0.00375f * bubbleSlide));
-				drawSprite(gl, mTorch, mCanvasWidth + 50, 0, mCanvasHeight + 50, 2, (float) 0, 4, 4);
+				gl.glColor4f(1, 1, 1, .75f - (0.00375f * bubbleSlide));
+				drawSprite(gl, mTorch, mCanvasWidth + 50, 0, mCanvasHeight + 50, 2, 0, 4, 4);
 				gl.glColor4f(1f, 1f, 1f, 1f);
 				drawUi(gl);
 				drawSprite(gl, mBubble, -15, 0, 20 - bubbleSlide + 50, 2, 0, 1, 1.3f);
@@ -2645,8 +2645,8 @@ public class MineCore extends AndroidGLGame {
 				drawSprite(gl, mCancel, mCanvasWidth - 25, 2, (20 - bubbleSlide), 2, 0, 1, 1);
 				drawString(gl, 55, 190 + bubbleSlide, "are you sure you want to quit?", false, 0.7f, true);
 			} else if (inputMode == INPUT_MODE_TUTORIAL) {
-				gl.glColor4f((float) 1, (float) 1, (float) 1, (float) .75 - (0.00375f * bubbleSlide));
-				drawSprite(gl, mTorch, mCanvasWidth + 50, 0, mCanvasHeight + 50, 2, (float) 0, 4, 4);
+				gl.glColor4f(1, 1, 1, .75f - (0.00375f * bubbleSlide));
+				drawSprite(gl, mTorch, mCanvasWidth + 50, 0, mCanvasHeight + 50, 2, 0, 4, 4);
 				gl.glColor4f(1f, 1f, 1f, 1f);
 				drawUi(gl);
 				drawSprite(gl, mBubble, -15, 0, 20 - bubbleSlide + 50, 2, 0, 1, 1.3f);
@@ -2657,12 +2657,12 @@ public class MineCore extends AndroidGLGame {
 			} else if (inputMode == INPUT_MODE_BACKPACK || inputMode == INPUT_MODE_BUBBLE_BACKPACK) {
 				drawUi(gl);
 				if (textLife > 0) {
-					gl.glColor4f((float) 1, (float) 1, (float) 1, textLife / 1000f);
+					gl.glColor4f(1, 1, 1, textLife / 1000f);
 					drawString(gl, textX, textY, text, true, textSize);
 					gl.glColor4f(1f, 1f, 1f, 1f);
 				}
-				drawSprite(gl, mMenuBg, 0, 0, 0 - (bubbleSlide * 2), 2, (float) 0, 1, 1);
-				drawSprite(gl, knapSack.BAG_ITEMS[bagIndex].getImage(), 138, 1, 215 - (bubbleSlide * 2), 1, (float) 0, 1, 1);
+				drawSprite(gl, mMenuBg, 0, 0, 0 - (bubbleSlide * 2), 2, 0, 1, 1);
+				drawSprite(gl, knapSack.BAG_ITEMS[bagIndex].getImage(), 138, 1, 215 - (bubbleSlide * 2), 1, 0, 1, 1);
 				drawString(gl, 304, 147 + (bubbleSlide * 2), knapSack.BAG_ITEMS[bagIndex].getBagText(), true, 0.8f);
 				// right, left, back and use arrows
 				if (bagIndex > 0) {
@@ -2694,7 +2694,7 @@ public class MineCore extends AndroidGLGame {
 			} else {
 				drawUi(gl);
 				if (textLife > 0) {
-					gl.glColor4f((float) 1, (float) 1, (float) 1, textLife / 1000f);
+					gl.glColor4f(1, 1, 1, textLife / 1000f);
 					drawString(gl, textX, textY, text, true, textSize);
 					gl.glColor4f(1f, 1f, 1f, 1f);
 				}
@@ -2702,12 +2702,12 @@ public class MineCore extends AndroidGLGame {
 					animating = 0;
 					// fade to black and back
 					if (deathCounter < 2000) {
-						gl.glColor4f((float) 1, (float) 1, (float) 1, (float) .0005f * (float) deathCounter);
-						drawSprite(gl, mTorch, mCanvasWidth + 50, 0, mCanvasHeight + 50, 2, (float) 0, 4, 4);
+						gl.glColor4f(1, 1, 1, .0005f * (float) deathCounter);
+						drawSprite(gl, mTorch, mCanvasWidth + 50, 0, mCanvasHeight + 50, 2, 0, 4, 4);
 						gl.glColor4f(1f, 1f, 1f, 1f);
 					} else{
-						gl.glColor4f((float) 1, (float) 1, (float) 1, (float) .0005f * (float) (2000.0-(deathCounter-2000.0)));
-						drawSprite(gl, mTorch, mCanvasWidth + 50, 0, mCanvasHeight + 50, 2, (float) 0, 4, 4);
+						gl.glColor4f(1, 1, 1, .0005f * (float) (2000.0-(deathCounter-2000.0)));
+						drawSprite(gl, mTorch, mCanvasWidth + 50, 0, mCanvasHeight + 50, 2, 0, 4, 4);
 						gl.glColor4f(1f, 1f, 1f, 1f);
 					}
 				}
@@ -2766,8 +2766,8 @@ public class MineCore extends AndroidGLGame {
 	}
 
 	private void drawBubble(GL10 gl) {
-		gl.glColor4f((float) 1, (float) 1, (float) 1, (float) .75 - (0.00375f * bubbleSlide));
-		drawSprite(gl, mTorch, mCanvasWidth + 50, 0, mCanvasHeight + 50, 2, (float) 0, 4, 4);
+		gl.glColor4f(1, 1, 1, .75f - (0.00375f * bubbleSlide));
+		drawSprite(gl, mTorch, mCanvasWidth + 50, 0, mCanvasHeight + 50, 2, 0, 4, 4);
 		gl.glColor4f(1f, 1f, 1f, 1f);
 
 		drawSprite(gl, mBubble, -15, 0, 20 - bubbleSlide, 2, 0, 1, 1);
@@ -2782,12 +2782,12 @@ public class MineCore extends AndroidGLGame {
 	}
 
 	private void drawUi(GL10 gl) {
-		drawSprite(gl, mUi, 0, 0, mCanvasHeight + (201 - bubbleSlide), 3, (float) 0, 1, 1);
+		drawSprite(gl, mUi, 0, 0, mCanvasHeight + (201 - bubbleSlide), 3, 0, 1, 1);
 		// stamina bar
-		float green = 1f / (float) knapSack.getMax_stamina() * stamina;
-		gl.glColor4f((float) 1 - green, green, (float) 0, (float) 1);
-		if (stamina > knapSack.getMax_stamina() / 5 || buttonPulserUp) drawSprite(gl, mStaminaBar, 37, 0, mCanvasHeight - 26 + (201 - bubbleSlide), 2, (float) 0, stamina / (float) knapSack.getMax_stamina(), 1f, true);
-		gl.glColor4f((float) 1, (float) 1, (float) 1, (float) 1);
+		float green = 1f / knapSack.getMax_stamina() * stamina;
+		gl.glColor4f(1 - green, green, 0, 1);
+		if (stamina > knapSack.getMax_stamina() / 5 || buttonPulserUp) drawSprite(gl, mStaminaBar, 37, 0, mCanvasHeight - 26 + (201 - bubbleSlide), 2, 0, stamina / knapSack.getMax_stamina(), 1f, true);
+		gl.glColor4f(1, 1, 1, 1);
 		drawSprite(gl, mMenuBL, 0, 0, 0 - (201 - bubbleSlide), 2, 0, 1, 1);
 		drawSprite(gl, mMenuBR, 352, 0, 0 - (201 - bubbleSlide), 2, 0, 1, 1);
 		switch (pickMode) {

@@ -475,11 +475,11 @@ public class Tile implements Serializable{
 	public float getOffset(){
 		if(this.falling == 0) return 0;
 		if(this.falling > 320F ){
-			return (this.falling - 320F)*2 / (float)10;
+			return (this.falling - 320F)*2 / 10;
 		}else if(this.falling > 160F){
-			return 16 - (this.falling - 160F) / (float)10;
+			return 16 - (this.falling - 160F) / 10;
 		}
-		return this.falling / (float)10;
+		return this.falling / 10;
 	}
 	
 	public void update( double delta){
