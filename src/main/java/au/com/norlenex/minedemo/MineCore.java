@@ -1354,8 +1354,8 @@ public class MineCore extends AndroidGLGame {
 		}
 	}
 
-	private void showMessage(String message, boolean b, float f) {
-		showMessage(message, b, f, mCanvasWidth / 2, textY = mCanvasHeight / 2, true);
+	private void showMessage(String message, boolean offTop, float size) {
+		showMessage(message, offTop, size, mCanvasWidth / 2, textY = mCanvasHeight / 2, true);
 	}
 
 	private void showMessage(String message, boolean offTop, float size, int x, int y, boolean centered) {
@@ -1601,31 +1601,31 @@ public class MineCore extends AndroidGLGame {
 
 	private float rotator = 0;
 
-	private boolean isTurf(int y, int x) {
-		if (x >= 0 && x < grid.length) {
-			if (y >= 0 && y < grid[x].length) {
+	private boolean isTurf(int x, int y) {
+		if (y >= 0 && y < grid.length) {
+			if (x >= 0 && x < grid[y].length) {
 				// floor is turf
-				return (grid[x][y].getType() == Tile.TILE_TURF || (grid[x][y].getType() == Tile.TILE_CAMP) || (grid[x][y].getType() == Tile.TILE_ENTRANCE) || (grid[x][y].getType() == Tile.TILE_SHOP));
+				return (grid[y][x].getType() == Tile.TILE_TURF || (grid[y][x].getType() == Tile.TILE_CAMP) || (grid[y][x].getType() == Tile.TILE_ENTRANCE) || (grid[y][x].getType() == Tile.TILE_SHOP));
 			}
 		}
 		return false;
 	}
 
-	private boolean isLift(int y, int x) {
-		if (x >= 0 && x < grid.length) {
-			if (y >= 0 && y < grid[x].length) {
-				return (grid[x][y].getType() == Tile.TILE_LIFT_BOTTOM || grid[x][y].getType() == Tile.TILE_LIFT_SHAFT || grid[x][y].getType() == Tile.TILE_LIFT_TOP);
+	private boolean isLift(int x, int y) {
+		if (y >= 0 && y < grid.length) {
+			if (x >= 0 && x < grid[y].length) {
+				return (grid[y][x].getType() == Tile.TILE_LIFT_BOTTOM || grid[y][x].getType() == Tile.TILE_LIFT_SHAFT || grid[y][x].getType() == Tile.TILE_LIFT_TOP);
 			}
 		}
 		return false;
 	}
 
-	private boolean isWalkable(int y, int x) {
+	private boolean isWalkable(int x, int y) {
 		if (grid == null) return false;
-		if (x >= 0 && x < grid.length) {
-			if (y >= 0 && y < grid[x].length) {
-				return (grid[x][y].getType() == Tile.TILE_TUNNEL || grid[x][y].getType() == Tile.TILE_TURF || (grid[x][y].getType() == Tile.TILE_ENTRANCE) || (grid[x][y].getType() == Tile.TILE_CAMP) || (grid[x][y].getType() == Tile.TILE_SHOP) || (grid[x][y].getType() == Tile.TILE_LIFT_SHAFT) || (grid[x][y].getType() == Tile.TILE_LIFT_TOP) || (grid[x][y].getType() == Tile.TILE_LIFT_BOTTOM) ||
-						(grid[x][y].getType() == Tile.TILE_LADDER) || (grid[x][y].getType() == Tile.TILE_SKY));
+		if (y >= 0 && y < grid.length) {
+			if (x >= 0 && x < grid[y].length) {
+				return (grid[y][x].getType() == Tile.TILE_TUNNEL || grid[y][x].getType() == Tile.TILE_TURF || (grid[y][x].getType() == Tile.TILE_ENTRANCE) || (grid[y][x].getType() == Tile.TILE_CAMP) || (grid[y][x].getType() == Tile.TILE_SHOP) || (grid[y][x].getType() == Tile.TILE_LIFT_SHAFT) || (grid[y][x].getType() == Tile.TILE_LIFT_TOP) || (grid[y][x].getType() == Tile.TILE_LIFT_BOTTOM) ||
+						(grid[y][x].getType() == Tile.TILE_LADDER) || (grid[y][x].getType() == Tile.TILE_SKY));
 			}
 		}
 		return false;
