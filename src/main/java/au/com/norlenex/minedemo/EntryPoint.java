@@ -36,8 +36,8 @@ public class EntryPoint extends Activity {
         
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(255, 0, 0, 0)));
         
-        ImageButton originalButton = (ImageButton)findViewById(R.id.playgame);
-        originalButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton playButton = (ImageButton)findViewById(R.id.playgame);
+        playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	
             	Intent myIntent = new Intent();
@@ -65,8 +65,8 @@ public class EntryPoint extends Activity {
         
         
         
-        ImageButton instructionsButton = (ImageButton)findViewById(R.id.optionsbutton);
-        instructionsButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton optionsButton = (ImageButton)findViewById(R.id.optionsbutton);
+        optionsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                showDialog(0);
             }
@@ -121,7 +121,7 @@ public class EntryPoint extends Activity {
 	 protected Dialog onCreateDialog(int id) {
 
 	     LayoutInflater factory = LayoutInflater.from(this);
-	     View instrView = factory.inflate(R.layout.options, null);
+	     View optionsView = factory.inflate(R.layout.options, null);
 	     
 	     final DbAdaptor db=new DbAdaptor(this);
 	     
@@ -130,7 +130,7 @@ public class EntryPoint extends Activity {
 	     db.close();
 	     
 
-	     ToggleButton sound=(ToggleButton)instrView.findViewById(R.id.sound);
+	     ToggleButton sound=(ToggleButton)optionsView.findViewById(R.id.sound);
 	     sound.setChecked(os.isSound());
 	     sound.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -140,7 +140,7 @@ public class EntryPoint extends Activity {
             }
         });
 	     
-	     ToggleButton vibrate=(ToggleButton)instrView.findViewById(R.id.vibration);
+	     ToggleButton vibrate=(ToggleButton)optionsView.findViewById(R.id.vibration);
 	     vibrate.setChecked(os.isVibrate());
 	     vibrate.setOnClickListener(new View.OnClickListener() {
              public void onClick(View view) {
@@ -152,7 +152,7 @@ public class EntryPoint extends Activity {
 	     
 	     return new AlertDialog.Builder(this)
 	         .setIcon(android.R.drawable.ic_menu_help)
-	         .setView(instrView)
+	         .setView(optionsView)
 	         .setTitle("Options")
 	         .setPositiveButton("OK", null)
 	         .create();
