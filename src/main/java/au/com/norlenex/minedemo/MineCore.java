@@ -1512,18 +1512,18 @@ public class MineCore extends AndroidGLGame {
 					} else {
 						playSound(SOUND_DRILL);
 					}
-					int sound = grid[y][x].dig(pickMode == PICKMODE_DRILL ? knapSack.getCurrentDrillPower() : knapSack.getCurrentAxePower(), knapSack, grid);
-					if (sound > 0) {
+					int digResult = grid[y][x].dig(pickMode == PICKMODE_DRILL ? knapSack.getCurrentDrillPower() : knapSack.getCurrentAxePower(), knapSack, grid);
+					if (digResult > 0) {
 						stamina -= pickMode == PICKMODE_DRILL ? STAMINA_DRILL : STAMINA_DIG;
-						if (sound >= 2) {
+						if (digResult >= 2) {
 							if (grid[y - 1][x].getType() == Tile.TILE_ROCK) {
 								// rock above the dug block starts to give way
 								grid[y - 1][x].setTimer();
 							}
-							if (sound == 9) {
+							if (digResult == 9) {
 								discoverLocalArea(5);
 								showBubble(new String[] { "you found a scroll! the area around you has been revealed on your map." }, INPUT_MODE_NORMAL);
-							} else if (sound == 3) {
+							} else if (digResult == 3) {
 								// ore
 								if (knapSack.getFreeSpace() == 0) {
 									showMessage("backpack full", false, 1f);
@@ -1566,14 +1566,14 @@ public class MineCore extends AndroidGLGame {
 								onLift = false;
 							}
 							return true;
-						} else if (sound == 1) {
+						} else if (digResult == 1) {
 							// no effect
 							animating = 64;
 							animateAction = action;
 							suggestedInput = action;
 						}
 					} else {
-						if (sound != 0) {
+						if (digResult != 0) {
 							// break stone, move if passable
 							animating = 64;
 							animateAction = action;
@@ -2051,7 +2051,7 @@ public class MineCore extends AndroidGLGame {
 		}
 
 		// pickaxe swing angle
-		float bonus = 0;
+		float swingAngle = 0;
 		if (animating > 0) {
 			switch (animateAction) {
 			case WALK_RIGHT:
@@ -2073,28 +2073,28 @@ public class MineCore extends AndroidGLGame {
 				break;
 			case DIG_RIGHT:
 				if (pickMode == PICKMODE_PICKAXE) {
-					bonus = 64 - animating;
+					swingAngle = 64 - animating;
 				} else {
 					offsetX = animating % 3;
 				}
 				break;
 			case DIG_LEFT:
 				if (pickMode == PICKMODE_PICKAXE) {
-					bonus = animating - 64;
+					swingAngle = animating - 64;
 				} else {
 					offsetX = animating % 3;
 				}
 				break;
 			case DIG_UP:
 				if (pickMode == PICKMODE_PICKAXE) {
-					bonus = animating;
+					swingAngle = animating;
 				} else {
 					offsetY = animating % 3;
 				}
 				break;
 			case DIG_DOWN:
 				if (pickMode == PICKMODE_PICKAXE) {
-					bonus = animating;
+					swingAngle = animating;
 				} else {
 					offsetY = animating % 3;
 				}
@@ -2393,22 +2393,22 @@ public class MineCore extends AndroidGLGame {
 			}
 
 			if (lastXDir == WALK_LEFT) {
-				if(bonus!=0){
+				if(swingAngle!=0){
 					switch(animateAction){
 					case DIG_RIGHT:
-						drawSprite(gl, mPickRight, mCanvasWidth / 2 + 15, 1, mCanvasHeight / 2 - 10, 1, bonus, 1, 1);
+						drawSprite(gl, mPickRight, mCanvasWidth / 2 + 15, 1, mCanvasHeight / 2 - 10, 1, swingAngle, 1, 1);
 						drawSprite(gl, mPlayerRNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
 						break;
 					case DIG_LEFT:
-						drawSprite(gl, mPickLeft, mCanvasWidth / 2 - 20, 1, mCanvasHeight / 2 - 10, 1, bonus, 1, 1);
+						drawSprite(gl, mPickLeft, mCanvasWidth / 2 - 20, 1, mCanvasHeight / 2 - 10, 1, swingAngle, 1, 1);
 						drawSprite(gl, mPlayerLNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
 						break;
 					case DIG_UP:
-						drawSprite(gl, mPickLeft, mCanvasWidth / 2 - 20, 1, mCanvasHeight / 2 - 5, 1, bonus, 1, 1);
+						drawSprite(gl, mPickLeft, mCanvasWidth / 2 - 20, 1, mCanvasHeight / 2 - 5, 1, swingAngle, 1, 1);
 						drawSprite(gl, mPlayerLNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
 						break;
 					case DIG_DOWN:
-						drawSprite(gl, mPickLeft, mCanvasWidth / 2 - 20, 1, mCanvasHeight / 2 - 15, 1, bonus, 1, 1);
+						drawSprite(gl, mPickLeft, mCanvasWidth / 2 - 20, 1, mCanvasHeight / 2 - 15, 1, swingAngle, 1, 1);
 						drawSprite(gl, mPlayerLNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
 						break;
 					}
@@ -2436,23 +2436,23 @@ public class MineCore extends AndroidGLGame {
 					}
 				}
 			} else {
-				if(bonus!=0){
+				if(swingAngle!=0){
 					switch(animateAction){
 					case DIG_RIGHT:
 						drawSprite(gl, mPlayerRNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
-						drawSprite(gl, mPickRight, mCanvasWidth / 2 + 15, 1, mCanvasHeight / 2 - 10, 1, bonus, 1, 1);
+						drawSprite(gl, mPickRight, mCanvasWidth / 2 + 15, 1, mCanvasHeight / 2 - 10, 1, swingAngle, 1, 1);
 						break;
 					case DIG_LEFT:
 						drawSprite(gl, mPlayerLNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
-						drawSprite(gl, mPickLeft, mCanvasWidth / 2 - 20, 1, mCanvasHeight / 2 - 10, 1, bonus, 1, 1);
+						drawSprite(gl, mPickLeft, mCanvasWidth / 2 - 20, 1, mCanvasHeight / 2 - 10, 1, swingAngle, 1, 1);
 						break;
 					case DIG_UP:
 						drawSprite(gl, mPlayerRNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
-						drawSprite(gl, mPickRight, mCanvasWidth / 2 + 15, 1, mCanvasHeight / 2 - 5, 1, bonus, 1, 1);
+						drawSprite(gl, mPickRight, mCanvasWidth / 2 + 15, 1, mCanvasHeight / 2 - 5, 1, swingAngle, 1, 1);
 						break;
 					case DIG_DOWN:
 						drawSprite(gl, mPlayerRNP, mCanvasWidth / 2, 1, mCanvasHeight / 2 - 7, 1, 0, 1, 1);
-						drawSprite(gl, mPickRight, mCanvasWidth / 2 + 15, 1, mCanvasHeight / 2 - 15, 1, bonus, 1, 1);
+						drawSprite(gl, mPickRight, mCanvasWidth / 2 + 15, 1, mCanvasHeight / 2 - 15, 1, swingAngle, 1, 1);
 						break;
 					}
 				}else{
