@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13 and J14: the backpack and the map, opened from the corners of the screen
+ * the backpack and the map, opened from the corners of the screen
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackpackGameTest {
@@ -43,7 +43,6 @@ public class BackpackGameTest {
 		game.down();
 	}
 
-	/** J13 */
 	@Test
 	public void survivalKitGivesStaminaBackFullVersionItemsAreRefused() {
 		game = GameDriver.play(GameDriver.mine(), new KnapSack());
@@ -121,7 +120,6 @@ public class BackpackGameTest {
 		assertTrue(game.knapsack().isEmpty());
 	}
 
-	/** J13's seismic charge, and J14 */
 	@Test
 	public void seismicChargeRevealsTheMapWhichDragsAndCloses() {
 		game = GameDriver.play(GameDriver.mine(), new KnapSack());

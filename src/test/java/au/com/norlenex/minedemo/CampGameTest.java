@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J15 and J16: saving at the camp, and quitting
+ * saving at the camp, and quitting
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampGameTest {
@@ -35,7 +35,6 @@ public class CampGameTest {
 		if (game != null) game.destroySurface();
 	}
 
-	/** J15 */
 	@Test
 	public void campSavesTheSlotWhichOpensAsItWasSaved() {
 		KnapSack knapsack = new KnapSack();
@@ -88,7 +87,6 @@ public class CampGameTest {
 		assertTrue(game.<String[]> get("showBubbleText")[0].startsWith("save failed."));
 	}
 
-	/** J16 */
 	@Test
 	public void backKeyAsksBeforeQuitting() {
 		game = GameDriver.play(GameDriver.mine(), new KnapSack());
@@ -104,7 +102,6 @@ public class CampGameTest {
 		waitFor("the end", () -> game.activity.isFinishing());
 	}
 
-	/** J16 */
 	@Test
 	public void optionsMenuQuits() {
 		game = GameDriver.play(GameDriver.mine(), new KnapSack());

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17: a challenge plays against its clock, in a new mine
+ * a challenge plays against its clock, in a new mine
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeGameTest {

@@ -27,7 +27,6 @@ public class ChallengesTest {
 		return shadowOf(((ImageView) row.findViewById(R.id.medal)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** J8 */
 	@Test
 	public void completedChallengeUnlocksTheNext() {
 		DbAdaptor db = new DbAdaptor(RuntimeEnvironment.getApplication());

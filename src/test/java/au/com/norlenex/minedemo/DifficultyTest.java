@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DifficultyTest {
 
-	/** J7: the demo lock on the other difficulties stays in force */
+	/** the demo lock on the other difficulties stays in force */
 	@Test
 	public void easyStartsTheGameOthersStayLocked() {
 		MainMenu slots = TitleTest.open(TitleTest.title(), R.id.playgame, MainMenu.class);

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-	/** J1 */
 	@Test
 	public void launcherEntryOpensTheTitleScreen() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();

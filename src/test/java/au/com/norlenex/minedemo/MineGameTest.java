@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J10: moving and digging in the mine of GameDriver.mine()
+ * moving and digging in the mine of GameDriver.mine()
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineGameTest {

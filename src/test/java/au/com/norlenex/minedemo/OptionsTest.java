@@ -36,7 +36,6 @@ public class OptionsTest {
 		return (ToggleButton) ShadowDialog.getLatestDialog().findViewById(toggle);
 	}
 
-	/** J3, the dialog */
 	@Test
 	public void togglesShowAndFlipTheStoredSettings() {
 		for (int toggle : new int[] { R.id.sound, R.id.vibration }) {
@@ -52,7 +51,6 @@ public class OptionsTest {
 		db.close();
 	}
 
-	/** J3, the game */
 	@Test
 	public void gameHonoursSoundAndVibrationOff() {
 		DbAdaptor db = new DbAdaptor(RuntimeEnvironment.getApplication());

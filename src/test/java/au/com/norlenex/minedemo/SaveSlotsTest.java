@@ -36,7 +36,6 @@ public class SaveSlotsTest {
 		return shadowOf(menu.findViewById(slot).getBackground()).getCreatedFromResId();
 	}
 
-	/** J5 */
 	@Test
 	public void slotsShowTheirSavesAndOpenThem() {
 		GameDriver.save(2, GameDriver.mine(), new KnapSack());
@@ -50,7 +49,6 @@ public class SaveSlotsTest {
 		assertEquals(2, TitleTest.tapStarts(menu, R.id.twogame, MineMain.class).getIntExtra("saveSlot", -1));
 	}
 
-	/** J6 */
 	@Test
 	public void longPressDeletesASaveOnlyWhenConfirmed() {
 		GameDriver.save(3, GameDriver.mine(), new KnapSack());

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11 and J12: the shop, just left of where the player starts
+ * the shop, just left of where the player starts
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopGameTest {
@@ -33,7 +33,6 @@ public class ShopGameTest {
 		waitFor("the shop to take the tap", () -> game.<Integer> get("input") == 0);
 	}
 
-	/** J11 */
 	@Test
 	public void sellsEverythingCarried() {
 		KnapSack knapsack = new KnapSack();
@@ -47,7 +46,6 @@ public class ShopGameTest {
 		assertTrue(shadowOf(game.<SoundPool> get("soundPool")).wasResourcePlayed(R.raw.till));
 	}
 
-	/** J12 */
 	@Test
 	public void buysWhatTheCashAllowsInTheDemo() {
 		KnapSack knapsack = new KnapSack();

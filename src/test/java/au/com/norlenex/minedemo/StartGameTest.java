@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * J9: MineMain starts a new mine or a saved one, and plays frames while its surface exists
+ * MineMain starts a new mine or a saved one, and plays frames while its surface exists
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGameTest {

@@ -45,7 +45,6 @@ public class TitleTest {
 		return started;
 	}
 
-	/** J2 */
 	@Test
 	public void titleButtonsReachTheirScreens() {
 		EntryPoint title = title();
@@ -60,7 +59,6 @@ public class TitleTest {
 		assertNotNull(options.findViewById(R.id.vibration));
 	}
 
-	/** J4 */
 	@Test
 	public void promoSendsUserToTheFullVersion() {
 		Promo promo = open(title(), R.id.promobutton, Promo.class);
@@ -73,7 +71,6 @@ public class TitleTest {
 		assertEquals("Gem Miner: Dig Deeper", market.getData().getQueryParameter("q"));
 	}
 
-	/** J18 */
 	@Test
 	public void loadingToastShowsTheLoadingLayout() {
 		ToastCreator.createLoadingToast(title());
