@@ -42,7 +42,7 @@ public class Difficulty extends Activity {
             	 Intent myIntent = new Intent();
     			 myIntent.setClassName("au.com.norlenex.minedemo", "au.com.norlenex.minedemo.MineMain");
     			 myIntent.putExtra("saveSlot", saveSlot);  
-    			 myIntent.putExtra("difficulty", 0);
+    			 myIntent.putExtra("difficulty", MineCore.DIFFICULTY_EASY);
     		     startActivity(myIntent);
             }
         });

@@ -53,13 +53,13 @@ public class MineMain extends Activity {
 
 		mVibrator =(Vibrator) getSystemService(Context.VIBRATOR_SERVICE); 
 		int saveSlot=1;
-		int difficulty=1;
+		int difficulty=MineCore.DIFFICULTY_MEDIUM;
 		GameSettings aim=null;
 				
 		Bundle extras = getIntent().getExtras(); 
 		if (extras != null) {			
 			saveSlot= extras.getInt("saveSlot",-1);	
-			difficulty=extras.getInt("difficulty",1);
+			difficulty=extras.getInt("difficulty",MineCore.DIFFICULTY_MEDIUM);
 			aim=(GameSettings)extras.getSerializable("gamesettings");
 		}
 		
